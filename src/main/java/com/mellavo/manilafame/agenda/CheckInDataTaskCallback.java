@@ -1,0 +1,36 @@
+package com.mellavo.manilafame.agenda;
+
+import com.mellavo.manilafame.data.DataTaskCallback;
+import com.mellavo.manilafame.ui.UIUtils;
+import com.mellavo.manilafame.util.PreferencesWrapper;
+
+/**
+ * Handles the result of the check-in post.
+ */
+class CheckInDataTaskCallback implements DataTaskCallback {
+
+    final CheckInClickListener clickListener;
+
+    CheckInDataTaskCallback(CheckInClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void onSuccess() {
+        // On success, beacon prompts stop and dateKey is marked registered before the confirmation
+        // popup. Failure is silent and leaves notifications enabled.
+        clickListener.listener.app.disableBeaconNotifications();
+        PreferencesWrapper.setRegistered(
+                clickListener.listener.fragment.getActivity(),
+                clickListener.listener.dateKey);
+        UIUtils.createOneButtonPopup(clickListener.listener.fragment.getActivity(),
+                "Check In",
+                "Success! You've checked in!", null)
+                .show();
+    }
+
+    @Override
+    public void onFailure() {
+
+    }
+}
