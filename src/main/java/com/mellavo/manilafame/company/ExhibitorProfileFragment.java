@@ -110,7 +110,7 @@ public class ExhibitorProfileFragment extends FirebaseFragment {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             if (dataSnapshot.exists()) {
-                exhibitor = dataSnapshot.getValue(Exhibitor.class);
+                exhibitor = Exhibitor.parse(dataSnapshot);
 
                 // Bookmarked if any MyAgenda row has this id. Duplicate rows still count once.
                 isBookmarked = defaultRealm.where(MyAgenda.class).equalTo("id", exhibitor.id).count() > 0;

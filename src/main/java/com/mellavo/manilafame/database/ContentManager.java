@@ -768,7 +768,7 @@ public class ContentManager {
     }
 
     /**
-     * Returns the _id of the first buyer whose full name contains the trimmed text, or -1.
+     * Returns the _id of the first buyer whose full name is the trimmed text (ignoring case), or -1.
      */
     public long getBuyerRowId(Context context, String fullName){
         long rowId = -1;
@@ -792,7 +792,7 @@ public class ContentManager {
         String selection =
                 BUYER_FULLNAME + " LIKE ?";
         String[] selectionArgs = new String[] {
-                "%"+fullName.trim()+"%"
+                fullName.trim()
         };
         return database.query(true, BUYERS_TABLE, columns, selection, selectionArgs, null, null, null, null);
     }

@@ -85,6 +85,7 @@ public class BuyersFragment extends FirebaseFragment implements ListAction.OnBuy
 
                     // Children that do not parse into a buyer are skipped.
                     if (buyer != null) {
+                        buyer.id = singleSnapshot.getKey();
                         dataList.add(buyer);
                     }
                 }

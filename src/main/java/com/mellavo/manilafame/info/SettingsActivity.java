@@ -81,9 +81,10 @@ public class SettingsActivity extends FirebaseActivity {
             // Set up a listener whenever a key changes
             PreferencesWrapper.registerPreferenceChangeListener(getActivity(), this);
 
-            // The preference XML must define "pref_key_logout", otherwise findPreference returns
-            // null here.
+            // The preference XML must define "pref_key_logout" and "pref_key_exit_event", otherwise
+            // findPreference returns null here.
             getPreferenceScreen().findPreference("pref_key_logout").setOnPreferenceClickListener(this);
+            getPreferenceScreen().findPreference("pref_key_exit_event").setOnPreferenceClickListener(this);
         }
 
         @Override

@@ -74,10 +74,11 @@ public class PhotoPreviewActivity extends FirebaseActivity implements View.OnCli
 
         final View container = findViewById(R.id.container_photo);
         // Sizing waits for layout because measured sizes are 0 before the first layout pass. The
-        // listener is never removed, so each layout pass resizes the preview and reloads the file.
+        // listener removes itself on that pass, since setting layout params starts another one.
         container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 int containerWidth = container.getMeasuredWidth();
                 int containerHeight = container.getMeasuredHeight();
 

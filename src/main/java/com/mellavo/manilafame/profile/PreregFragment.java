@@ -132,9 +132,8 @@ public class PreregFragment extends FirebaseFragment implements View.OnClickList
 
             // set layout according to user role
             User user = userRealm.where(User.class).findFirst();
-            // Roles match ignoring case. A blank, missing or other role shows the buttons again.
-            // This runs after the closed-registration check in onStart, so a known role replaces
-            // the closed message.
+            // Roles match ignoring case. A blank, missing or other role shows the buttons again
+            // unless registration is closed. A known role replaces the closed message.
             if(user != null && FormatUtility.isValidTrim(user.getRole()) && (user.getRole().equalsIgnoreCase("TradeBuyer") || user.getRole().equalsIgnoreCase("Visitor") || user.getRole().equalsIgnoreCase("Media") || user.getRole().equalsIgnoreCase("Exhibitor")))
             {   // user is set to TRADE BUYER, VISITOR, MEDIA, or EXHIBITOR, show non-empty view
                 registrationLayout.setVisibility(View.GONE);
@@ -158,8 +157,8 @@ public class PreregFragment extends FirebaseFragment implements View.OnClickList
                     emptyView = UIUtils.setEmptyView(view, R.drawable.ic_empty_my_sched, "Exhibitor", "");
                 }
             }
-            else // user is null or not TRADE BUYER, VISITOR, MEDIA, or EXHIBITOR, show registration layout
-            {
+            else if (((FirebaseActivity) getActivity()).event == null || !((FirebaseActivity) getActivity()).event.isRegistrationClosed)
+            {   // user is null or not TRADE BUYER, VISITOR, MEDIA, or EXHIBITOR, show registration layout
                 registrationLayout.setVisibility(View.VISIBLE);
                 emptyView.setVisibility(View.GONE);
             }
@@ -218,9 +217,8 @@ public class PreregFragment extends FirebaseFragment implements View.OnClickList
     {
         try
         {
-            // String.valueOf turns null into the text "null", so a null profile field is sent as
-            // "null", not as an empty value.
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+            // A null profile field is sent as an empty value.
+            return URLEncoder.encode(value == null ? "" : value, "UTF-8");
         }
         catch (UnsupportedEncodingException e)
         {

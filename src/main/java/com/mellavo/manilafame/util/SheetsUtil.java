@@ -14,7 +14,7 @@ import java.io.IOException;
 public class SheetsUtil {
 
     /** Strings **/
-    private static final String SHEETS_URL = "https://spreadsheets.google.com/";
+    private static final String SHEETS_URL = System.getProperty("sheets.url", "https://spreadsheets.google.com/");
     private static final String SHEETS_URL_PREFIX = SHEETS_URL + "feeds/list/";
     private static final String SHEETS_OUTPUT = "public/values?alt=json";
     private static final String SHEETS_LIST = "feeds/list/";
