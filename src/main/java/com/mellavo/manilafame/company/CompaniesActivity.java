@@ -1,26 +1,17 @@
 package com.mellavo.manilafame.company;
 
-import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
 import com.mellavo.manilafame.R;
 import com.mellavo.manilafame.data.model.Company;
-import com.mellavo.manilafame.data.model.Event;
-import com.mellavo.manilafame.ui.FirebaseActivity;
-import com.mellavo.manilafame.ui.UIUtils;
+import com.mellavo.manilafame.ui.FirebaseListActivity;
 import com.mellavo.manilafame.util.AppUtils;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -28,64 +19,7 @@ import java.util.List;
  * The companies under the node in EXTRA_DB_NODE, one logo and name row each, titled from
  * EXTRA_TITLE.
  */
-public class CompaniesActivity extends FirebaseActivity {
-    private DatabaseReference companyDatabaseReference;
-    private RecyclerView recyclerView;
-    private View emptyView;
-    private List<Company> dataList = new ArrayList<>();
-
-    private ValueEventListener companyEventListener = new ValueEventListener() {
-        @Override
-        public void onDataChange(DataSnapshot dataSnapshot) {
-            dataList.clear();
-            for (DataSnapshot singleSnapshot : dataSnapshot.getChildren()) {
-                dataList.add(Company.parse(singleSnapshot));
-            }
-            Collections.sort(dataList, new Company.Sorter());
-            recyclerView.getAdapter().notifyDataSetChanged();
-            recyclerView.setVisibility(dataList.isEmpty() ? View.GONE : View.VISIBLE);
-            emptyView.setVisibility(dataList.isEmpty() ? View.VISIBLE : View.GONE);
-        }
-
-        @Override
-        public void onCancelled(DatabaseError databaseError) {
-        }
-    };
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        setContentView(R.layout.container_toolbar_fragment);
-        setupActionBar(true, getIntent().getStringExtra("com.mellavo.eesy.EXTRA_TITLE"));
-
-        View view = getLayoutInflater().inflate(R.layout.container_recyclerview, (ViewGroup) findViewById(R.id.main_container), true);
-        emptyView = UIUtils.setEmptyView(view, R.drawable.ic_empty_sched, getIntent().getStringExtra("com.mellavo.eesy.EXTRA_TITLE"), getString(R.string.empty_list_desc));
-        ((SwipeRefreshLayout) view.findViewById(R.id.swiperefresh)).setEnabled(false);
-
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new RecyclerView.ViewHolder(getLayoutInflater().inflate(R.layout.item_expert, parent, false)) {
-                };
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                Company company = dataList.get(position);
-                ((TextView) holder.itemView.findViewById(R.id.tv_name)).setText(company.name);
-                AppUtils.applyImageCache(CompaniesActivity.this, company.logoUrl, (ImageView) holder.itemView.findViewById(R.id.avatar), R.drawable.ic_image_default_small);
-                holder.itemView.findViewById(R.id.divider).setVisibility(position == dataList.size() - 1 ? View.GONE : View.VISIBLE);
-            }
-
-            @Override
-            public int getItemCount() {
-                return dataList.size();
-            }
-        });
-    }
+public class CompaniesActivity extends FirebaseListActivity<Company> {
 
     /**
      * The database node listed, relative to the content root.
@@ -95,25 +29,23 @@ public class CompaniesActivity extends FirebaseActivity {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        companyDatabaseReference = Company.query(contentDatabaseReference, getDbNode(), companyEventListener);
+    protected DatabaseReference query(ValueEventListener valueEventListener) {
+        return Company.query(contentDatabaseReference, getDbNode(), valueEventListener);
     }
 
     @Override
-    public void onStop() {
-        if (companyDatabaseReference != null) {
-            companyDatabaseReference.removeEventListener(companyEventListener);
-        }
-        super.onStop();
+    protected Company parse(DataSnapshot dataSnapshot) {
+        return Company.parse(dataSnapshot);
     }
 
     @Override
-    public boolean listenToEvent() {
-        return false;
+    protected void sort(List<Company> list) {
+        Collections.sort(list, new Company.Sorter());
     }
 
     @Override
-    public void eventOutput(Event event) {
+    protected void bindRow(View row, Company company) {
+        ((TextView) row.findViewById(R.id.tv_name)).setText(company.name);
+        AppUtils.applyImageCache(this, company.logoUrl, (ImageView) row.findViewById(R.id.avatar), R.drawable.ic_image_default_small);
     }
 }
