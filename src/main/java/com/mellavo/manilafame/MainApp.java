@@ -103,7 +103,7 @@ public class MainApp extends Application {
         PreferencesWrapper.getDefaultSharedPreferences(this).edit().putBoolean(KEY_RATE_APP_SHOWN, shown).apply();
     }
 
-    /** Asks for a rating; the positive button opens the app's store page. Any answer marks the prompt shown. */
+    /** Asks for a rating once: the prompt is marked shown as it shows; the positive button opens the app's store page. */
     public void doShowRateApp(final Activity activity) {
         AlertDialog dialog = UIUtils.createTwoButtonPopup(activity, getString(R.string.rate_app_title),
                 getString(R.string.rate_app_message), getString(R.string.rate_app), new DialogInterface.OnClickListener() {
@@ -113,12 +113,7 @@ public class MainApp extends Application {
                                 Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
                     }
                 });
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                setRateAppShown(true);
-            }
-        });
+        setRateAppShown(true);
         dialog.show();
     }
 

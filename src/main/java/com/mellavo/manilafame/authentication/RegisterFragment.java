@@ -248,9 +248,11 @@ public class RegisterFragment extends BaseAuthFragment
     }
 
     private void attemptSignup() {
-        // When offline, only a toast is shown and no account call is made.
+        // When offline, a toast is shown, no account call is made and Submit follows the form
+        // again, so the user can retry.
         if (!DeviceUtils.isOnline(context)) {
             Toast.makeText(context, getString(R.string.error_network), Toast.LENGTH_SHORT).show();
+            validateForm();
         }else {
 
             // Back navigation and submit are blocked while the account call runs. Both failure
