@@ -33,7 +33,7 @@ public class DatabaseReference extends Query {
 
     public void setValue(Object value, final CompletionListener listener) {
         setValue(value);
-        FirebaseDatabase.post(new Runnable() {
+        if (listener != null) FirebaseDatabase.post(new Runnable() {
             @Override
             public void run() {
                 listener.onComplete(null, DatabaseReference.this);
