@@ -115,7 +115,7 @@ public class Realm {
         }
     }
 
-    public void beginTransaction() {
+    private void beginTransaction() {
         checkOpen();
         if (store.writeLock.isHeldByCurrentThread()) throw new IllegalStateException("Already in a write transaction");
         store.writeLock.lock();
@@ -129,7 +129,7 @@ public class Realm {
         }
     }
 
-    public void commitTransaction() {
+    private void commitTransaction() {
         checkInTransaction();
         synchronized (store) {
             store.savedTables = null;
@@ -141,7 +141,7 @@ public class Realm {
     }
 
     /** Undoes the creations, deletions and field writes of the open transaction. */
-    public void cancelTransaction() {
+    private void cancelTransaction() {
         checkInTransaction();
         synchronized (store) {
             store.tables.clear();

@@ -25,7 +25,7 @@ public abstract class FirebaseListActivity<T> extends FirebaseActivity {
     private DatabaseReference listDatabaseReference;
     private RecyclerView recyclerView;
     private View emptyView;
-    protected List<T> dataList = new ArrayList<>();
+    private List<T> dataList = new ArrayList<>();
 
     private ValueEventListener listEventListener = new ValueEventListener() {
         @Override

@@ -6,21 +6,17 @@ import com.google.firebase.database.IgnoreExtraProperties;
 import com.google.firebase.database.ValueEventListener;
 import com.mellavo.eesylib.util.EESYJsonParser;
 
-import java.io.Serializable;
-
 /**
  * An awardee under info/awardee, listed like the experts.
  */
 @IgnoreExtraProperties
-public class Awardee implements Serializable {
+public class Awardee {
 
     private static final String AWARDEE_KEY_NODE = "info/awardee";
 
-    public String id;
     public String name;
     public String description;
     public String imageLink;
-    public long billing;
 
     /**
      * The listener stays attached; children arrive in ascending billing order. The returned
@@ -32,16 +28,11 @@ public class Awardee implements Serializable {
         return childReference;
     }
 
-    /**
-     * The id comes from the snapshot key.
-     */
     public static Awardee parse(DataSnapshot dataSnapshot) {
         Awardee awardee = new Awardee();
-        awardee.id = dataSnapshot.getKey();
         awardee.name = EESYJsonParser.toString(dataSnapshot, "name");
         awardee.description = EESYJsonParser.toString(dataSnapshot, "description");
         awardee.imageLink = EESYJsonParser.toString(dataSnapshot, "imageLink");
-        awardee.billing = EESYJsonParser.toLong(dataSnapshot, "billing");
         return awardee;
     }
 }
