@@ -6,13 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginResult;
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.firebase.auth.FirebaseUser;
 import com.mellavo.eesylib.util.AuthUtils;
 import com.mellavo.manilafame.R;
 import com.mellavo.manilafame.ui.UIUtils;
@@ -62,6 +59,12 @@ public class LoginFragment extends BaseAuthFragment {
     }
 
     @Override
+    protected void resetForm() {
+        super.resetForm();
+        btnSubmit.setEnabled(true);
+    }
+
+    @Override
     public void onClick(View view) {
         UIUtils.hideKeyboard(getActivity().getCurrentFocus(), context);
         if (view.getId() != R.id.btn_submit) {
@@ -74,21 +77,7 @@ public class LoginFragment extends BaseAuthFragment {
         UIUtils.showProgress(true, progressView, formContainer);
         AuthUtils.saveLoginMethod(context, 2);
 
-        authUtils.signIn(etEmail.getText().toString().trim(), etPassword.getText().toString().trim(),
-                new AuthUtils.FirebaseAuthCallback() {
-                    @Override
-                    public void onSuccess(FirebaseUser firebaseUser, GoogleSignInAccount signInAccount) {
-                        if (isAdded()) {
-                            doPostLogin(getActivity());
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(String error) {
-                        Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
-                        resetForm();
-                        btnSubmit.setEnabled(true);
-                    }
-                });
+        // Success opens the home screen; a failure shows the error and gives the form back.
+        authUtils.signIn(etEmail.getText().toString().trim(), etPassword.getText().toString().trim(), snsAuthCallback);
     }
 }
