@@ -200,6 +200,15 @@ public class Realm {
         }
     }
 
+    void removeListener(Object target, RealmChangeListener listener) {
+        synchronized (registrations) {
+            for (java.util.Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
+                Registration registration = it.next();
+                if (registration.target == target && registration.listener == listener) it.remove();
+            }
+        }
+    }
+
     void checkInTransaction() {
         if (!store.writeLock.isHeldByCurrentThread()) throw new IllegalStateException("Not in a write transaction");
     }

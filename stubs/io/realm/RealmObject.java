@@ -30,4 +30,9 @@ public abstract class RealmObject implements RealmModel {
         if (realm == null) throw new IllegalArgumentException("Only managed objects can have listeners");
         realm.addListener(this, listener);
     }
+
+    public final <E extends RealmModel> void removeChangeListener(RealmChangeListener<E> listener) {
+        if (realm == null) throw new IllegalArgumentException("Only managed objects can have listeners");
+        realm.removeListener(this, listener);
+    }
 }

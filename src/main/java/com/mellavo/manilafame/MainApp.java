@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.estimote.coresdk.observation.region.beacon.BeaconRegion;
 import com.estimote.coresdk.service.BeaconManager;
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -103,8 +104,9 @@ public class MainApp extends Application {
         PreferencesWrapper.getDefaultSharedPreferences(this).edit().putBoolean(KEY_RATE_APP_SHOWN, shown).apply();
     }
 
-    /** Asks for a rating once: the prompt is marked shown as it shows; the positive button opens the app's store page. */
+    /** Asks a signed-in user for a rating once: the prompt is marked shown as it shows; the positive button opens the app's store page. */
     public void doShowRateApp(final Activity activity) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) return;
         AlertDialog dialog = UIUtils.createTwoButtonPopup(activity, getString(R.string.rate_app_title),
                 getString(R.string.rate_app_message), getString(R.string.rate_app), new DialogInterface.OnClickListener() {
                     @Override

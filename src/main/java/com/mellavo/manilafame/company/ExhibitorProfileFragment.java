@@ -35,6 +35,8 @@ public class ExhibitorProfileFragment extends FirebaseFragment {
      * call permission.
      */
     private static final int REQUEST_PERMISSION_CALL = 101;
+    /** The number last tapped, dialled once the call permission is granted. */
+    private String numberToDial;
     private DatabaseReference exhibitorDatabaseReference;
     public Exhibitor exhibitor;
     public String exhibitorId;
@@ -133,7 +135,7 @@ public class ExhibitorProfileFragment extends FirebaseFragment {
         // request, counts as denied.
         if (requestCode == REQUEST_PERMISSION_CALL) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Uri uri = Uri.parse("tel:" + exhibitor.contactNumber);
+                Uri uri = Uri.parse("tel:" + numberToDial);
                 Intent intent = new Intent(Intent.ACTION_CALL, uri);
                 startActivity(intent);
             } else {
@@ -189,6 +191,7 @@ public class ExhibitorProfileFragment extends FirebaseFragment {
                 tvContactNumber.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        numberToDial = exhibitor.contactNumber;
                         // Below API 23 the permission is granted at install, so the call starts
                         // directly. A false return means a request is pending, and dialing
                         // continues in onRequestPermissionsResult.
@@ -211,6 +214,7 @@ public class ExhibitorProfileFragment extends FirebaseFragment {
                 tvTelNumber.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        numberToDial = exhibitor.telNumber;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!PermissionFunctions.askCallPermission(getActivity(), REQUEST_PERMISSION_CALL)) {
                                 return;

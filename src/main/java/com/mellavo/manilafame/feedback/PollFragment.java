@@ -31,6 +31,7 @@ import com.mellavo.manilafame.data.model.Agenda;
 import com.mellavo.manilafame.data.model.Event;
 import com.mellavo.manilafame.data.model.Poll;
 import com.mellavo.manilafame.data.model.PollOption;
+import com.mellavo.manilafame.resources.ButtonLightTextStates;
 import com.mellavo.manilafame.ui.FirebaseActivity;
 import com.mellavo.manilafame.ui.FirebaseFragment;
 import com.mellavo.manilafame.ui.UIUtils;
@@ -129,6 +130,7 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
             }
         });
         AppUtils.applyDrawableBackground(getActivity(), btnSubmit.getBackground());
+        btnSubmit.setTextColor(new ButtonLightTextStates());
         final RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 

@@ -25,6 +25,7 @@ import com.mellavo.manilafame.R;
 import com.mellavo.manilafame.data.model.Stub;
 import com.mellavo.manilafame.data.model.User;
 import com.mellavo.manilafame.home.MainActivity;
+import com.mellavo.manilafame.resources.ButtonLightTextStates;
 import com.mellavo.manilafame.ui.FirebaseActivity;
 import com.mellavo.manilafame.ui.FirebaseFragment;
 import com.mellavo.manilafame.util.AppUtils;
@@ -50,6 +51,13 @@ public class QrProfileFragment2 extends FirebaseFragment implements View.OnClick
     private TextInputLayout
             tilFirstName, tilLastName, tilEmail, tilPhone, tilCompany,
             tilNatureOfBusiness, tilCountry, tilPrefix, tilStub;
+
+    private final RealmChangeListener<RealmModel> userChangeListener = new RealmChangeListener<RealmModel>() {
+        @Override
+        public void onChange(RealmModel element) {
+            updateUI();
+        }
+    };
 
     public QrProfileFragment2() {
     }
@@ -204,6 +212,8 @@ public class QrProfileFragment2 extends FirebaseFragment implements View.OnClick
         // add custom image to button background
         AppUtils.applyDrawableBackground(getActivity(), scanButton.getBackground());
         AppUtils.applyDrawableBackground(getActivity(), editButton.getBackground());
+        scanButton.setTextColor(new ButtonLightTextStates());
+        editButton.setTextColor(new ButtonLightTextStates());
 
         return view;
     }
@@ -321,16 +331,19 @@ public class QrProfileFragment2 extends FirebaseFragment implements View.OnClick
         DebugLog.w(this, "User print -" + ((null != user) ? user.print() : "NULL"));
         if(null != user && user.isValid()) {
             //listen to change on user object on realm
-            user.addChangeListener(new RealmChangeListener<RealmModel>() {
-                @Override
-                public void onChange(RealmModel element) {
-                    updateUI();
-                }
-            });
+            user.addChangeListener(userChangeListener);
 
             // A Realm object listener fires only on later changes, so the current values are drawn
             // once here.
             updateUI();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (null != user) {
+            user.removeChangeListener(userChangeListener);
         }
     }
 

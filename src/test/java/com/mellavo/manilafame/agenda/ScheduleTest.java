@@ -2,6 +2,8 @@ package com.mellavo.manilafame.agenda;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
@@ -224,6 +226,18 @@ public class ScheduleTest {
         assertTrue(myAgendaNames().isEmpty());
         assertTrue(texts(0, R.id.tv_title).isEmpty());
         assertEquals(View.VISIBLE, page(0).getView().findViewById(android.R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void theTappedNumberIsDialledOnceTheCallIsAllowed() {
+        ExhibitorProfileActivity profile = Robolectric.buildActivity(ExhibitorProfileActivity.class,
+                new Intent().putExtra("com.mellavo.eesy.EXTRA_KEY_ID", "ex1")).setup().get();
+        idleMainLooper();
+        profile.findViewById(R.id.tv_tel_number).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(profile).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest request = shadowOf(profile).getLastRequestedPermission();
+        profile.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("tel:02-8555-0101", shadowOf(profile).getNextStartedActivity().getData().toString());
     }
 
     @Test

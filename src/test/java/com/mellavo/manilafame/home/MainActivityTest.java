@@ -20,6 +20,7 @@ import com.mellavo.eesylib.util.AuthUtils;
 import com.mellavo.manilafame.MainApp;
 import com.mellavo.manilafame.R;
 import com.mellavo.manilafame.agenda.ScheduleFragment;
+import com.mellavo.manilafame.authentication.LoginActivity;
 import com.mellavo.manilafame.data.model.Event;
 import com.mellavo.manilafame.data.model.User;
 import com.mellavo.manilafame.info.InformationFragment;
@@ -177,6 +178,23 @@ public class MainActivityTest {
 
         content.child("lastupdate/features/updateTimestamp").setValue(2);
         assertEquals(Arrays.asList("Survey", experts, "Ask"), infoItems());
+    }
+
+    @Test
+    public void theRatePromptWaitsForTheHomeOfASignedInUser() {
+        content.child("properties/willRateEESY").setValue(true);
+        signOut();
+        launch();
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.input_email)).setText("home@example.com");
+        ((TextView) login.findViewById(R.id.input_password)).setText("secret1");
+        login.findViewById(R.id.btn_submit).performClick();
+        idleMainLooper();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        idleMainLooper();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -176,6 +176,21 @@ public class ProfileTest {
     }
 
     @Test
+    public void aProfileChangeAfterLeavingTheTabIsStoredAndShownWhenTheCardIsBack() {
+        MainActivity activity = openProfile(0);
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.main_maps);
+        idleMainLooper();
+        record.child("company").setValue("Acme Trading");
+        idleMainLooper();
+        Realm realm = Realm.getInstance(MainApp.getUserRealmConfiguration());
+        assertEquals("Acme Trading", realm.where(User.class).findFirst().getCompany());
+        realm.close();
+        ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.main_profile);
+        idleMainLooper();
+        assertEquals("Acme Trading", text(activity, R.id.input_company));
+    }
+
+    @Test
     public void editingTheProfileSavesTheLocalUserAndTheDatabaseRecord() {
         MainActivity main = openProfile(0);
         main.findViewById(R.id.btn_edit).performClick();
