@@ -11,6 +11,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -249,7 +250,7 @@ public class InfoScreensTest {
 
         sheet = "{\"version\":\"1.0\",\"encoding\":\"UTF-8\",\"feed\":{\"id\":{\"$t\":\"sheet7\"},\"entry\":[" + row("r1", "18T08:00", "Doors open")
                 + "," + row("r2", "19T09:30", "Talk moved") + "," + row("r3", "17T10:00", "Welcome") + "]}}";
-        ((View) main.findViewById(R.id.menu_badge_icon).getParent()).performClick();
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_notification).getActionView().performClick();
         Activity screen = open(NotificationActivity.class, started(main, NotificationActivity.class));
         idleUntilSynced(screen);
         assertEquals(Arrays.asList("Talk moved", "Doors open", "Welcome"), rows(screen, R.id.tv_title));
