@@ -202,10 +202,7 @@ public class Realm {
 
     void removeListener(Object target, RealmChangeListener listener) {
         synchronized (registrations) {
-            for (java.util.Iterator<Registration> it = registrations.iterator(); it.hasNext(); ) {
-                Registration registration = it.next();
-                if (registration.target == target && registration.listener == listener) it.remove();
-            }
+            registrations.removeIf(registration -> registration.target == target && registration.listener == listener);
         }
     }
 
