@@ -71,6 +71,7 @@ public class Event implements Serializable {
             return;
         }
 
+        formMyScheduleUrl = jsonObjectWrapper.get("formMyScheduleUrl", "");
         description = jsonObjectWrapper.get("description", "");
         eventCode = jsonObjectWrapper.get("eventCode", "");
         eventUrl = jsonObjectWrapper.get("eventUrl", "");
@@ -148,6 +149,7 @@ public class Event implements Serializable {
     public JSONObjectWrapper getJSONObject() {
         try {
             JSONObjectWrapper jsonObjectWrapper = new JSONObjectWrapper();
+            jsonObjectWrapper.put("formMyScheduleUrl", formMyScheduleUrl);
             jsonObjectWrapper.put("description", description);
             jsonObjectWrapper.put("eventCode", eventCode);
             jsonObjectWrapper.put("eventUrl", eventUrl);

@@ -48,7 +48,7 @@ public class Expert implements Serializable {
         imageLink = objectWrapper.get("imageLink", "");
         role = objectWrapper.get("role", "");
         isRatable = objectWrapper.get("isRatable", true);
-        billing = objectWrapper.get("framesCount", 1);
+        billing = objectWrapper.get("billing", 1);
     }
 
     /**

@@ -193,7 +193,7 @@ public class MyAgenda extends RealmObject implements BaseModel, MyAgendaRealmPro
     public static void updateMyAgendaRealm(List<MyAgenda> myAgendaList, final Realm realm, DatabaseReference databaseReference) {
         for (final MyAgenda data : myAgendaList) {
             if (!data.isValid()) {
-                break;
+                continue;
             }
 
             // The id is copied into a final String before querying. The managed object may be

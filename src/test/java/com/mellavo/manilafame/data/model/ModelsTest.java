@@ -49,7 +49,7 @@ public class ModelsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void eventPropertiesMapWithLocationAndStubAndSurviveTheCache() throws Exception {
+    public void eventPropertiesMapWithLocationAndStubAndSurviveTheCacheAsExpertsDo() throws Exception {
         Last properties = new Last();
         Event.queryOnce(loadContent(), properties);
         idleMainLooper();
@@ -62,12 +62,17 @@ public class ModelsTest {
         assertTrue(event.isRegistrationClosed);
 
         // Screens get the properties back from their cached JSON.
+        event.formMyScheduleUrl = "https://forms.example/mysched";
         Event cached = new Event(new JSONObjectWrapper(event.getJSONObject().toString()));
         assertEquals("Pasay City", cached.location.address);
         assertEquals("VIP", cached.stub.getLabel());
         assertEquals(2, cached.stub.getValue());
         assertTrue(cached.isRegistrationClosed);
         assertEquals(3, cached.framesCount);
+        assertEquals("https://forms.example/mysched", cached.formMyScheduleUrl);
+        Expert expert = new Expert();
+        expert.billing = 4;
+        assertEquals(4, new Expert(expert.getJSONObject()).billing);
 
         Event bare = new Event(new JSONObjectWrapper("{}"));
         assertEquals("", bare.location.venue);
