@@ -1,4 +1,4 @@
-// Stand-in for the Firebase Realtime Database client's DatabaseError (the in-memory stand-in reports none). Not the real library.
+// Stand-in for the Firebase Realtime Database client's DatabaseError (the in-memory stand-in reports only reads that a test denied). Not the real library.
 package com.google.firebase.database;
 
 public class DatabaseError {

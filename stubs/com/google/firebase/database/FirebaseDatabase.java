@@ -22,6 +22,7 @@ public class FirebaseDatabase {
     private static FirebaseDatabase instance;
 
     private final List<Registration> registrations = new ArrayList<>();
+    private final List<List<String>> denied = new ArrayList<>();
     private Object root;
 
     private FirebaseDatabase() {
@@ -39,7 +40,13 @@ public class FirebaseDatabase {
     public static synchronized void reloadFromFile() {
         FirebaseDatabase db = getInstance();
         db.registrations.clear();
+        db.denied.clear();
         db.root = load();
+    }
+
+    /** For tests: reads at or under path are refused from now on, as the server's rules refuse them; their listeners get onCancelled. */
+    public static synchronized void deny(String path) {
+        getInstance().denied.add(getInstance().getReference(path).path);
     }
 
     private static Object load() {
@@ -74,7 +81,20 @@ public class FirebaseDatabase {
         }
     }
 
-    void register(Query query, Object listener, boolean once) {
+    void register(Query query, final Object listener, boolean once) {
+        for (List<String> d : denied) {
+            if (query.path.size() >= d.size() && query.path.subList(0, d.size()).equals(d)) {
+                final DatabaseError error = new DatabaseError("Permission denied");
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener instanceof ValueEventListener) ((ValueEventListener) listener).onCancelled(error);
+                        else ((ChildEventListener) listener).onCancelled(error);
+                    }
+                });
+                return;
+            }
+        }
         Registration r = new Registration(query, listener, once);
         registrations.add(r);
         if (listener instanceof ValueEventListener) {

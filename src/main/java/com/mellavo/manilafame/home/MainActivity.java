@@ -282,7 +282,8 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
-
+            // A refused read builds the screen with the colors already stored, as offline does.
+            buildUI();
         }
     };
 
@@ -338,9 +339,9 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
         super.onCreate(savedInstanceState);
 
         if (HardwareUtility.isInternetAvailable(this)) {
-            // When online, buildUI is called only from the colors listener's onDataChange, so the
-            // layout is built after the colors are stored. Offline, the screen is built at once
-            // with whatever colors are already there.
+            // When online, buildUI is called only from the colors listener, so the layout is built
+            // after the colors are stored or their read is refused. Offline, the screen is built at
+            // once with whatever colors are already there.
             colorsDatabaseReference = Colors.query(contentDatabaseReference, colorsValueEventListener);
         } else {
             buildUI();

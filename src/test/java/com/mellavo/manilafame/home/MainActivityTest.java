@@ -140,10 +140,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aBadColourKeepsTheThemeOnesAndOfflineTheHomeIsBuiltAtOnceWithTheStoredOnes() {
+    public void aBadColourKeepsTheThemeOnesAndARefusedReadOrOfflineTheHomeIsBuiltWithTheStoredOnes() {
         content.child("color/primaryColor").setValue("dark blue");
         MainActivity activity = launch().get();
         assertEquals(context.getResources().getColor(R.color.primaryColor), ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
+        FirebaseDatabase.deny(PreferencesWrapper.getEventCode(context) + "/color");
+        assertTrue(open(launch().get(), 0) instanceof ScheduleFragment);
 
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         content.child("color/secondaryColor").setValue("#000000");
