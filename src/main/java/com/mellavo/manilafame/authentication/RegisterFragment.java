@@ -105,6 +105,11 @@ public class RegisterFragment extends BaseAuthFragment
     private static final int MENU_PREFIX = 730;
     private static final int MENU_COUNTRY = 740;
 
+    /**
+     * The watchers added at start, removed again at stop.
+     */
+    private final ArrayList<AuthInputWatcher> inputWatchers = new ArrayList<>();
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -223,18 +228,18 @@ public class RegisterFragment extends BaseAuthFragment
         });
 
         // Attach watcher to validate input
-        etFirstName.addTextChangedListener(new AuthInputWatcher(etFirstName, tilFirstName, this));
-        etLastName.addTextChangedListener(new AuthInputWatcher(etLastName, tilLastName, this));
-        etEmail.addTextChangedListener(new AuthInputWatcher(etEmail, tilEmail, this));
+        etFirstName.addTextChangedListener(watch(new AuthInputWatcher(etFirstName, tilFirstName, this)));
+        etLastName.addTextChangedListener(watch(new AuthInputWatcher(etLastName, tilLastName, this)));
+        etEmail.addTextChangedListener(watch(new AuthInputWatcher(etEmail, tilEmail, this)));
         // validateForm separately requires the confirmation to equal the email exactly after
         // trimming.
-        etConfirmEmail.addTextChangedListener(new AuthInputWatcher(etConfirmEmail, etEmail, tilConfirmEmail,
-                this));
-        etContactNumber.addTextChangedListener(new AuthInputWatcher(etContactNumber, tilContactNumber, this));
-        etCompany.addTextChangedListener(new AuthInputWatcher(etCompany, tilCompany, this));
-        etNatureOfBusiness.addTextChangedListener(new AuthInputWatcher(etNatureOfBusiness, tilNatureOfBusiness, this));
-        etPrefix.addTextChangedListener(new AuthInputWatcher(etPrefix, tilPrefix, this));
-        etCountry.addTextChangedListener(new AuthInputWatcher(etCountry, tilCountry, this));
+        etConfirmEmail.addTextChangedListener(watch(new AuthInputWatcher(etConfirmEmail, etEmail, tilConfirmEmail,
+                this)));
+        etContactNumber.addTextChangedListener(watch(new AuthInputWatcher(etContactNumber, tilContactNumber, this)));
+        etCompany.addTextChangedListener(watch(new AuthInputWatcher(etCompany, tilCompany, this)));
+        etNatureOfBusiness.addTextChangedListener(watch(new AuthInputWatcher(etNatureOfBusiness, tilNatureOfBusiness, this)));
+        etPrefix.addTextChangedListener(watch(new AuthInputWatcher(etPrefix, tilPrefix, this)));
+        etCountry.addTextChangedListener(watch(new AuthInputWatcher(etCountry, tilCountry, this)));
 
         // Prefill only applies when opened from login. With no current user, the email field stays
         // empty and editable.
@@ -245,6 +250,21 @@ public class RegisterFragment extends BaseAuthFragment
                 etEmail.setEnabled(false);
             }
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // onStart adds the watchers again.
+        for (AuthInputWatcher watcher : inputWatchers) {
+            watcher.remove();
+        }
+        inputWatchers.clear();
+    }
+
+    private AuthInputWatcher watch(AuthInputWatcher watcher) {
+        inputWatchers.add(watcher);
+        return watcher;
     }
 
     private void attemptSignup() {
@@ -273,6 +293,12 @@ public class RegisterFragment extends BaseAuthFragment
             final String email = etEmail.getText().toString().trim();
 
             UIUtils.showProgress(true, progressView, formContainer);
+            // Opened from login for a signed-in user: the account exists, so only the profile is
+            // saved.
+            if (isEmailReady && currentUser != null) {
+                updateProfileManually(currentUser);
+                return;
+            }
             authUtils.createAccount(email, password, new AuthUtils.FirebaseAuthCallback() {
                 @Override
                 public void onSuccess(FirebaseUser firebaseUser, GoogleSignInAccount signInAccount) {

@@ -34,8 +34,12 @@ public class EditProfileActivity extends FirebaseActivity {
 
         setupActionBar(true, getString(R.string.navigation_profile_edit));
 
-        fragment = new EditProfileFragment();
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
+        // After a configuration change the restored fragment stays.
+        fragment = (EditProfileFragment) getSupportFragmentManager().findFragmentById(R.id.main_container);
+        if (fragment == null) {
+            fragment = new EditProfileFragment();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment).commit();
+        }
     }
 
     @Override

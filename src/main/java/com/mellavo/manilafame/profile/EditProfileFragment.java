@@ -71,6 +71,11 @@ public class EditProfileFragment extends FirebaseFragment implements AuthInputWa
     private TextInputLayout tilCountry;
     private TextInputEditText etCountry;
 
+    /**
+     * The watchers added at start, removed again at stop.
+     */
+    private final ArrayList<AuthInputWatcher> inputWatchers = new ArrayList<>();
+
     public EditProfileFragment() {
 
     }
@@ -93,6 +98,8 @@ public class EditProfileFragment extends FirebaseFragment implements AuthInputWa
         super.onCreate(savedInstanceState);
         // Needed for the save action in the options menu.
         setHasOptionsMenu(true);
+        // Kept over a configuration change, so deltaUser keeps the edits.
+        setRetainInstance(true);
     }
 
     @Nullable
@@ -152,14 +159,14 @@ public class EditProfileFragment extends FirebaseFragment implements AuthInputWa
 
         // Watchers are added after the texts are set, so filling the form does not call
         // validateForm.
-        etEmail.addTextChangedListener(new AuthInputWatcher(etEmail, tilEmail, this));
-        etFirstName.addTextChangedListener(new AuthInputWatcher(etFirstName, tilFirstName, this));
-        etLastName.addTextChangedListener(new AuthInputWatcher(etLastName, tilLastName, this));
-        etPhone.addTextChangedListener(new AuthInputWatcher(etPhone, tilPhone, this));
-        etCompany.addTextChangedListener(new AuthInputWatcher(etCompany, tilCompany, this));
-        etNatureOfBusiness.addTextChangedListener(new AuthInputWatcher(etNatureOfBusiness, tilNatureOfBusiness, this));
-        etPrefix.addTextChangedListener(new AuthInputWatcher(etPrefix, tilPrefix, this));
-        etCountry.addTextChangedListener(new AuthInputWatcher(etCountry, tilCountry, this));
+        etEmail.addTextChangedListener(watch(new AuthInputWatcher(etEmail, tilEmail, this)));
+        etFirstName.addTextChangedListener(watch(new AuthInputWatcher(etFirstName, tilFirstName, this)));
+        etLastName.addTextChangedListener(watch(new AuthInputWatcher(etLastName, tilLastName, this)));
+        etPhone.addTextChangedListener(watch(new AuthInputWatcher(etPhone, tilPhone, this)));
+        etCompany.addTextChangedListener(watch(new AuthInputWatcher(etCompany, tilCompany, this)));
+        etNatureOfBusiness.addTextChangedListener(watch(new AuthInputWatcher(etNatureOfBusiness, tilNatureOfBusiness, this)));
+        etPrefix.addTextChangedListener(watch(new AuthInputWatcher(etPrefix, tilPrefix, this)));
+        etCountry.addTextChangedListener(watch(new AuthInputWatcher(etCountry, tilCountry, this)));
     }
 
     @Override
@@ -170,9 +177,9 @@ public class EditProfileFragment extends FirebaseFragment implements AuthInputWa
         // findFirst takes whichever user row comes first.
         initialUser = userRealm.where(User.class).findFirst();
 
-        // deltaUser is kept across stop and start so in-progress edits survive. This copy reads
-        // initialUser before the validity check below, so a stored user must exist at this point.
-        if (deltaUser == null) {
+        // deltaUser is kept across stop and start so in-progress edits survive. With no stored
+        // user it stays null and the form stays empty.
+        if (deltaUser == null && initialUser != null) {
             deltaUser = new User();
             deltaUser.setData(initialUser.getFirstName(),
                     initialUser.getLastName(),
@@ -188,6 +195,21 @@ public class EditProfileFragment extends FirebaseFragment implements AuthInputWa
         if (initialUser != null && initialUser.isValid()) {
             updateUI();
         }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // updateUI adds the watchers again on the next start.
+        for (AuthInputWatcher watcher : inputWatchers) {
+            watcher.remove();
+        }
+        inputWatchers.clear();
+    }
+
+    private AuthInputWatcher watch(AuthInputWatcher watcher) {
+        inputWatchers.add(watcher);
+        return watcher;
     }
 
     private void updateProfile() {
@@ -220,7 +242,9 @@ public class EditProfileFragment extends FirebaseFragment implements AuthInputWa
             }, new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
-                    // On failure the form comes back, but the activity stays open.
+                    // On failure the form comes back with save enabled, and the activity stays
+                    // open.
+                    menuItemSave.setEnabled(true);
                     doPostEdit(false);
                 }
             });

@@ -49,6 +49,13 @@ public class AuthInputWatcher implements TextWatcher {
         this.context = editText.getContext();
     }
 
+    /**
+     * Stops watching the field this watcher was added to.
+     */
+    public void remove() {
+        editText.removeTextChangedListener(this);
+    }
+
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 

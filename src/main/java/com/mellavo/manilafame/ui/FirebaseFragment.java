@@ -1,6 +1,7 @@
 package com.mellavo.manilafame.ui;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -60,5 +61,19 @@ public abstract class FirebaseFragment extends BaseFragment {
         authUtils = firebaseActivity.getAuthUtils();
 
         this.context = context;
+    }
+
+    /**
+     * A fragment restored with its activity is attached before the activity has opened its Realms
+     * and set its AuthUtils, so they are taken again once it has.
+     */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        FirebaseActivity firebaseActivity = (FirebaseActivity) getActivity();
+        defaultRealm = firebaseActivity.getDefaultRealm();
+        userRealm = firebaseActivity.getUserRealm();
+        authUtils = firebaseActivity.getAuthUtils();
     }
 }

@@ -169,6 +169,21 @@ public class AuthFlowTest {
     }
 
     @Test
+    public void registerFromLoginSavesTheSignedInUsersProfile() {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana.sns@mail.example", "secret1");
+        Activity activity = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent().putExtra("com.mellavo.eesy.EXTRA_FROM_LOGIN", true)).setup().get();
+        type(activity, R.id.input_fname, "Ana");
+        type(activity, R.id.input_lastname, "Cruz");
+        idle(600);
+        submit(activity);
+        started(activity, MainActivity.class);
+        User user = Realm.getInstance(MainApp.getUserRealmConfiguration()).where(User.class).findFirst();
+        assertEquals("ana.sns@mail.example", user.getEmail());
+        assertEquals("Ana Cruz", user.getFullName());
+    }
+
+    @Test
     public void loginWithWrongPasswordShowsErrorAndWithRightOneOpensHome() {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword("ana.login@mail.example", "secret1");
         FirebaseAuth.getInstance().signOut();

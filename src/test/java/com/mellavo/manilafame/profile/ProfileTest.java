@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -254,11 +255,13 @@ public class ProfileTest {
     }
 
     @Test
-    public void editFormPicksFromListsSavesNothingOfflineAndAsksBeforeDiscarding() {
+    public void editFormOpensEmptyWithoutAUserPicksFromListsSavesNothingOfflineAndAsksBeforeDiscardingAfterARotation() {
+        assertEquals("", text(Robolectric.buildActivity(EditProfileActivity.class).setup().get(), R.id.input_company));
         Realm realm = Realm.getInstance(MainApp.getUserRealmConfiguration());
         User.updateUserLocal(realm, "Ana", "Cruz", "ana.profile@mail.example", "Acme", "0917 123 4567",
                 "Distributor/Retailer", "Ms.", "Philippines", "");
-        EditProfileActivity activity = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        ActivityController<EditProfileActivity> controller = Robolectric.buildActivity(EditProfileActivity.class).setup();
+        EditProfileActivity activity = controller.get();
         idleMainLooper();
         activity.findViewById(R.id.input_country).requestFocus();
         idleMainLooper();
@@ -275,6 +278,8 @@ public class ProfileTest {
         assertEquals("Philippines", realm.where(User.class).findFirst().getCountry());
         realm.close();
 
+        activity = controller.recreate().get();
+        assertEquals("Acme Trading", text(activity, R.id.input_company));
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertFalse(activity.isFinishing());
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
