@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.mellavo.eesylib.ui.CustomLinearLayoutManager;
 import com.mellavo.eesylib.util.AnalyticsUtils;
 import com.mellavo.manilafame.R;
@@ -48,11 +49,13 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
     private SectionedRecyclerViewAdapter adapter;
 
     private RealmResults<MyAgenda> dataList;
+    private DatabaseReference exhibitorDatabaseReference;
 
     public MySchedFragment() {}
 
     /**
-     * Only moves are acted on. A moved exhibitor's id removes the matching stored agenda entry.
+     * Only removals are acted on. A removed exhibitor's id removes the matching stored agenda
+     * entry.
      */
     private ChildEventListener agendaChildListener = new ChildEventListener() {
         @Override
@@ -66,14 +69,14 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
 
         @Override
         public void onChildRemoved(DataSnapshot dataSnapshot) {
+            Exhibitor post = Exhibitor.parse(dataSnapshot);
 
+            MyAgenda.removeNonExistentEntry(post.id, defaultRealm);
         }
 
         @Override
         public void onChildMoved(DataSnapshot dataSnapshot, String s) {
-            Exhibitor post = Exhibitor.parse(dataSnapshot);
 
-            MyAgenda.removeNonExistentEntry(post.id, defaultRealm);
         }
 
         @Override
@@ -86,8 +89,8 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
     public void onStart() {
         super.onStart();
 
-        // A listener is attached on every start.
-        Exhibitor.query(contentDatabaseReference, agendaChildListener);
+        // A listener is attached on every start and removed in onStop.
+        exhibitorDatabaseReference = Exhibitor.query(contentDatabaseReference, agendaChildListener);
 
         if (defaultRealm != null) {
             dataList = defaultRealm.where(MyAgenda.class).findAll();
@@ -105,6 +108,14 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
 
         // This also runs without a Realm, so the empty view is shown.
         updateUI();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (exhibitorDatabaseReference != null) {
+            exhibitorDatabaseReference.removeEventListener(agendaChildListener);
+        }
     }
 
     @Override

@@ -279,6 +279,18 @@ public class ScheduleTest {
     }
 
     @Test
+    public void anExhibitorRemovedWhileMyScheduleIsOpenLeavesIt() {
+        Realm realm = Realm.getDefaultInstance();
+        realm.executeTransaction(r -> MyAgenda.createOrReturn(r, "ex2").setName("Weave Co"));
+        realm.close();
+        launch();
+        openMySchedule();
+        content.child("info/exhibitor/ex2").setValue(null);
+        idleMainLooper();
+        assertTrue(myAgendaNames().isEmpty());
+    }
+
+    @Test
     public void myScheduleRefreshesItsEntriesFromTheExhibitorsAndDropsRemovedOnes() {
         Realm realm = Realm.getDefaultInstance();
         realm.executeTransaction(r -> {
