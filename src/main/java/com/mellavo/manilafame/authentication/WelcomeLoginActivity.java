@@ -40,6 +40,9 @@ public class WelcomeLoginActivity extends BaseActivity
         if(contentManager != null){
             Cursor cursorUserEvents = contentManager.selectAllUserEvents();
             DebugLog.w(this, "UserEvents count:" + (cursorUserEvents != null ? cursorUserEvents.getCount() : "NULL") + "***");
+            if (cursorUserEvents != null) {
+                cursorUserEvents.close();
+            }
         }
     }
 

@@ -101,9 +101,8 @@ public class AboutEventActivity extends FirebaseActivity {
                 tvEventDesc.setText(TextUtils.isEmpty(event.description)? "" : event.description);
                 if(!TextUtils.isEmpty(event.eventUrl)) {
                     tvEventLink.setText(String.format(getString(R.string.label_url_info), event.eventUrl));
+                    tvEventLink.setVisibility(View.VISIBLE);
                 } else {
-                    // Once hidden, the link stays hidden; this method never makes it visible
-                    // again.
                     tvEventLink.setVisibility(View.GONE);
                 }
 

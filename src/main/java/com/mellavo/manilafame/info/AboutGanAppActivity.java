@@ -71,9 +71,9 @@ public class AboutGanAppActivity extends FirebaseActivity implements View.OnClic
         if(intentAvailable) {
             startActivity(intent);
 
-        } else {
+        } else if (uri != null) {
             // Fallback when the app-targeted intent has no handler; views the plain web uri
-            // instead.
+            // instead. Only the Instagram button has one.
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
     }

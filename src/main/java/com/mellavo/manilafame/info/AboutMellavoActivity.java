@@ -102,9 +102,8 @@ public class AboutMellavoActivity extends FirebaseActivity {
                 tvEventDesc.setText(TextUtils.isEmpty(event.ptcDesc)? "" : event.ptcDesc);
                 if(!TextUtils.isEmpty(event.ptcUrl)) {
                     tvEventLink.setText(String.format(getString(R.string.label_url_info), event.ptcUrl));
+                    tvEventLink.setVisibility(View.VISIBLE);
                 } else {
-                    // Once hidden, the link stays hidden; nothing in this method makes it visible
-                    // again.
                     tvEventLink.setVisibility(View.GONE);
                 }
 

@@ -101,6 +101,13 @@ public class QrProfileFragment extends FirebaseFragment implements View.OnClickL
         }
     };
 
+    private final RealmChangeListener<RealmModel> userChangeListener = new RealmChangeListener<RealmModel>() {
+        @Override
+        public void onChange(RealmModel element) {
+            updateUI();
+        }
+    };
+
     public QrProfileFragment() {
     }
 
@@ -249,6 +256,10 @@ public class QrProfileFragment extends FirebaseFragment implements View.OnClickL
                 tvCompany.setText(user.getCompany());
                 tvCompany.setSelected(true);
             }
+
+            // The job title is the nature of business, as in the QR code.
+            tvJobTitle.setText(user.getBusinessNature());
+            tvJobTitle.setSelected(!TextUtils.isEmpty(user.getBusinessNature()));
         }else{
             Toast.makeText(context, getString(R.string.error_user_profile), Toast.LENGTH_SHORT).show();
         }
@@ -273,21 +284,22 @@ public class QrProfileFragment extends FirebaseFragment implements View.OnClickL
         // directly below.
         if(null != user && user.isValid()) {
             //listen to change on user object on realm
-            user.addChangeListener(new RealmChangeListener<RealmModel>() {
-                @Override
-                public void onChange(RealmModel element) {
-                    updateUI();
-                }
-            });
+            user.addChangeListener(userChangeListener);
             updateUI();
         }
     }
 
     @Override
     public void onStop() {
-        // Stops event callbacks from updating event while the fragment is not started.
+        // Stops event, payment and user callbacks while the fragment is not started.
         if(null != eventDatabaseReference && null != eventListener) {
             eventDatabaseReference.removeEventListener(eventListener);
+        }
+        if(null != userPaymentReference) {
+            userPaymentReference.removeEventListener(userPaymentListener);
+        }
+        if(null != user) {
+            user.removeChangeListener(userChangeListener);
         }
 
         super.onStop();
