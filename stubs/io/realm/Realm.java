@@ -200,9 +200,10 @@ public class Realm {
         }
     }
 
+    /** Drops target's registrations of listener, or all of them when listener is null. */
     void removeListener(Object target, RealmChangeListener listener) {
         synchronized (registrations) {
-            registrations.removeIf(registration -> registration.target == target && registration.listener == listener);
+            registrations.removeIf(registration -> registration.target == target && (listener == null || registration.listener == listener));
         }
     }
 

@@ -33,4 +33,8 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
     public void addChangeListener(RealmChangeListener<RealmResults<E>> listener) {
         query.realm.addListener(this, listener);
     }
+
+    public void removeAllChangeListeners() {
+        query.realm.removeListener(this, null);
+    }
 }

@@ -18,15 +18,17 @@ class CheckInDataTaskCallback implements DataTaskCallback {
     @Override
     public void onSuccess() {
         // On success, beacon prompts stop and dateKey is marked registered before the confirmation
-        // popup. Failure is silent and leaves notifications enabled.
+        // popup, which shows only while the fragment still has an activity. Failure is silent and
+        // leaves notifications enabled.
         clickListener.listener.app.disableBeaconNotifications();
         PreferencesWrapper.setRegistered(
-                clickListener.listener.fragment.getActivity(),
+                clickListener.listener.app,
                 clickListener.listener.dateKey);
-        UIUtils.createOneButtonPopup(clickListener.listener.fragment.getActivity(),
-                "Check In",
-                "Success! You've checked in!", null)
-                .show();
+        if (clickListener.listener.fragment.getActivity() != null)
+            UIUtils.createOneButtonPopup(clickListener.listener.fragment.getActivity(),
+                    "Check In",
+                    "Success! You've checked in!", null)
+                    .show();
     }
 
     @Override

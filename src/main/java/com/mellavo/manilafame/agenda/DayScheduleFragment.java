@@ -71,6 +71,7 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
     private SectionedRecyclerViewAdapter sectionedRecyclerViewAdapter;
     private View emptyView;
     private DatabaseReference agendaChildDatabaseReference;
+    private RealmResults<MyAgenda> myAgendaResults;
 
     private Event event;
     /**
@@ -88,11 +89,11 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
 
         @Override
         public void onChildRemoved(DataSnapshot dataSnapshot) {
+            MyAgenda.removeNonExistentEntry(Agenda.parse(dataSnapshot).id, defaultRealm);
         }
 
         @Override
         public void onChildMoved(DataSnapshot dataSnapshot, String s) {
-            MyAgenda.removeNonExistentEntry(Agenda.parse(dataSnapshot).id, defaultRealm);
         }
 
         @Override
@@ -149,8 +150,8 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                 agendaChildDatabaseReference = Agenda.query(contentDatabaseReference, start, end, agendaChildListener);
                 RealmQuery<MyAgenda> mRealmQuery = defaultRealm.where(MyAgenda.class);
                 if (mRealmQuery != null && mRealmQuery.findAll() != null) {
-                    mRealmQuery
-                            .findAll()
+                    myAgendaResults = mRealmQuery.findAll();
+                    myAgendaResults
                             .addChangeListener(new RealmChangeListener<RealmResults<MyAgenda>>() {
                                 @Override
                                 public void onChange(RealmResults<MyAgenda> element) {
@@ -184,6 +185,8 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
     public void onStop() {
         if (agendaChildDatabaseReference != null)
             agendaChildDatabaseReference.removeEventListener(agendaChildListener);
+        if (myAgendaResults != null)
+            myAgendaResults.removeAllChangeListeners();
         super.onStop();
     }
 
@@ -201,7 +204,8 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
 
     /**
      * Parses the stored agenda for [start, end] and sorts it by start time. It returns false when
-     * the stored string is not a valid array; the list and views then stay as they were.
+     * the stored string is not a valid array; the list then stays as it was, and updateUI still
+     * stops the indicator and shows it (or the empty view).
      */
     private class SetContentUITask extends AsyncTask<Long, Void, Boolean> {
 
@@ -213,24 +217,25 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
                 String agendaStr = PreferencesWrapper.getContentAgenda(getActivity(), start, end);
                 if (JSONArrayWrapper.isValid(agendaStr)) {
                     JSONArrayWrapper arrayAgenda = new JSONArrayWrapper(agendaStr);
-                    // A new list is assigned instead of clearing the old one, so entries from a
-                    // previous parse never mix in.
-                    dataList = new ArrayList<>();
+                    // A new list is filled and only then assigned, so entries from a previous parse
+                    // never mix in and updateUI never iterates a list that is still filling.
+                    List<Agenda> newList = new ArrayList<>();
                     for (int ctr = 0; ctr < arrayAgenda.length(); ctr++) {
                         JSONObjectWrapper objAgenda = arrayAgenda.getJSONObjectWrapper(ctr);
                         Agenda entry = new Agenda(objAgenda);
                         DebugLog.w(DayScheduleFragment.this ,"SetContentUITask agenda id:" + entry.id + "|title:" + (entry.program != null ? entry.program : "NULL") + "***");
-                        dataList.add(entry);
+                        newList.add(entry);
                     }
 
                     // Ascending start order matters: the LinkedHashMap in updateUI keeps insertion
                     // order, so sections come out in time order.
-                    Collections.sort(dataList, new Comparator<Agenda>() {
+                    Collections.sort(newList, new Comparator<Agenda>() {
                         @Override
                         public int compare(Agenda o1, Agenda o2) {
                             return (int) (o1.getTimeStart() - o2.getTimeStart());
                         }
                     });
+                    dataList = newList;
 
                     return true;
                 }
@@ -243,8 +248,7 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
         @Override
         protected void onPostExecute(Boolean b) {
             super.onPostExecute(b);
-            if (b)
-                updateUI();
+            updateUI();
         }
     }
 
@@ -328,7 +332,8 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
 
                     // Zero means no slot is ongoing or the first one is, so no scroll is needed.
                     if (sectionedPosition > 0) {
-                        layoutManager.scrollToPositionWithOffset(sectionedPosition, 0);
+                        // The banner row comes first, so the slot's header is one row further.
+                        layoutManager.scrollToPositionWithOffset(sectionedPosition + 1, 0);
                     }
                 }
                 // Reached on both the empty and the filled paths, so the indicator always stops.

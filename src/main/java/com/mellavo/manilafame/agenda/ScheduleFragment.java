@@ -119,6 +119,7 @@ public class ScheduleFragment extends FirebaseFragment
 	private DatabaseReference agendaDatabaseReference;
 	private MenuItem menuItem;
 	private int unreadNotifCount;
+	private RealmResults<Notification> unreadResults;
 
 	private View containerBadgeCnt;
 	private TextView tvBadgCnt;
@@ -224,7 +225,7 @@ public class ScheduleFragment extends FirebaseFragment
 
 	@Override
 	public void onStop() {
-		// Undoes onStart: the receiver, user and beacon listeners are removed and beacon
+		// Undoes onStart: the receiver, user, beacon and unread-count listeners are removed and beacon
 		// notifications are turned off, so nothing fires into a stopped fragment.
 		getActivity().unregisterReceiver(notifReceiver);
 
@@ -233,6 +234,9 @@ public class ScheduleFragment extends FirebaseFragment
 		}
 		if (beaconsDatabaseReference != null) {
 			beaconsDatabaseReference.removeEventListener(beaconsValueListener);
+		}
+		if (unreadResults != null) {
+			unreadResults.removeAllChangeListeners();
 		}
 		((MainApp)getActivity().getApplication()).disableBeaconNotifications();
 		super.onStop();
@@ -385,10 +389,14 @@ public class ScheduleFragment extends FirebaseFragment
 
 	/**
 	 * A live Realm query over unread notifications. The change listener keeps unreadNotifCount
-	 * current, and the size is read immediately for the first display.
+	 * current, and the size is read immediately for the first display. The previous query's
+	 * listener is removed first, and onStop removes the current one.
 	 */
 	private void checkNotifCount() {
-		RealmResults<Notification> results =
+		if (unreadResults != null) {
+			unreadResults.removeAllChangeListeners();
+		}
+		RealmResults<Notification> results = unreadResults =
 				((FirebaseActivity)getActivity())
 						.getDefaultRealm()
 						.where(Notification.class)
@@ -451,11 +459,12 @@ public class ScheduleFragment extends FirebaseFragment
 		/**
 		 * Also overwrites the outer fragment field, so after updateView it holds the last tab's
 		 * fragment. billing 1 gives an exhibitors page and any other value a poll page. Returns
-		 * the tab date parsed as "yyyy-MM-dd", in millis.
+		 * the tab date parsed as "yyyy-MM-dd", in millis, or -1 when it is missing or malformed.
 		 */
 		private long populateFragments(Tab tab) {
-			long dayInMillis = FormatUtility.getFormattedDate(
-					getActivity(), null, tab.date, "yyyy-MM-dd").getTime();
+			Date tabDate = FormatUtility.getFormattedDate(
+					getActivity(), null, tab.date, "yyyy-MM-dd");
+			long dayInMillis = tabDate != null ? tabDate.getTime() : -1;
 
 			if (tab.billing == 1) {
 				fragment = new ExhibitorsFragment();
@@ -506,7 +515,7 @@ public class ScheduleFragment extends FirebaseFragment
 
 					Beacons beacons = Beacons.parse(ds);
 					beaconsList.add(beacons);
-					DebugLog.w(ScheduleFragment.this, "onDataChange beacon - " + beacons.print());
+					DebugLog.w(ScheduleFragment.this, "onDataChange beacon - " + (beacons != null ? beacons.print() : "NULL"));
 
 					if (beacons != null) {
 						application.addBeaconRegion(

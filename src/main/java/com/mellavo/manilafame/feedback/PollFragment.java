@@ -93,6 +93,8 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            agendaId = getArguments().getString("com.mellavo.eesy.EXTRA_KEY_ID");
     }
 
     @Nullable
@@ -193,6 +195,9 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
         if (agendaDatabaseReference != null) {
             agendaDatabaseReference.removeEventListener(agendaEventListener);
         }
+        if (pollDatabaseReference != null) {
+            pollDatabaseReference.removeEventListener(pollEventListener);
+        }
         if (optionsDatabaseReference != null) {
             optionsDatabaseReference.removeEventListener(optionEventListener);
         }
@@ -285,9 +290,9 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
                 poll.options = new ArrayList<>();
 
                 // The visibility is set only while the form is hidden, so later updates leave it
-                // alone.
+                // alone. The poll image stands only for a missing poll, so it is not passed here.
                 if (formView.getVisibility() == View.GONE) {
-                    setContainerVisibility(true, false, event != null? event.imagePoll: null);
+                    setContainerVisibility(true, false, null);
                 }
 
                 tvQuestion.setText(poll.question);
@@ -325,6 +330,7 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
         @Override
         public void onCancelled(DatabaseError databaseError) {
             updateUI();
+            setContainerVisibility(false, true, null);
         }
     };
 
@@ -430,6 +436,9 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
                         if (isCommitted) {
                             // After a commit, the options listener replaces the form with results,
                             // and the button stays disabled.
+                            if (optionsDatabaseReference != null) {
+                                optionsDatabaseReference.removeEventListener(optionEventListener);
+                            }
                             optionsDatabaseReference = PollOption.query(pollDatabaseReference, optionEventListener);
 
                         } else {

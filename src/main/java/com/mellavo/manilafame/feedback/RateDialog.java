@@ -141,9 +141,10 @@ public abstract class RateDialog extends DialogFragment implements DataTaskCallb
             ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                 @Override
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
-                    // The cast drops fractions before storing, so 3.5 stars becomes 3.0.
+                    // The cast drops fractions before storing, so 3.5 stars becomes 3.0 and half a
+                    // star stores 0, which keeps submit disabled.
                     ratingValue = (int) rating;
-                    if (rating == 0) {
+                    if (ratingValue == 0) {
                         btnSubmit.setEnabled(false);
                     } else {
                         btnSubmit.setEnabled(true);

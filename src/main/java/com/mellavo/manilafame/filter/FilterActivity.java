@@ -28,7 +28,7 @@ public class FilterActivity extends FirebaseActivity {
 
   private FilterFragment fragment;
 
-  private List<Filter> dataList;
+  private List<Filter> dataList = new ArrayList<>();
 
   private boolean filtersSet = false;
 
@@ -56,6 +56,16 @@ public class FilterActivity extends FirebaseActivity {
     // not a live subscription.
     filterDatabaseReference = Filter.query(contentDatabaseReference, filterValueListener);
     DebugLog.w(this, "onStart filtersSet:" + filtersSet + "***");
+  }
+
+  @Override
+  public void onStop() {
+    // A read still pending when the screen stops would commit the fragment after the state was
+    // saved; onStart reads again.
+    if (filterDatabaseReference != null) {
+      filterDatabaseReference.removeEventListener(filterValueListener);
+    }
+    super.onStop();
   }
 
   private ValueEventListener filterValueListener = new ValueEventListener() {
@@ -88,8 +98,7 @@ public class FilterActivity extends FirebaseActivity {
         }
       }
 
-      // Created only after dataList is assigned, so getDataList never returns null to this
-      // fragment.
+      // Created only after dataList is assigned, so this fragment gets the list just read.
       fragment = new FilterFragment();
       getSupportFragmentManager().beginTransaction().replace(R.id.main_container, fragment,
               getString(R.string.navigation_filter_exhibitors)).commit();

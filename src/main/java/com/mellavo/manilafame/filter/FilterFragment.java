@@ -75,8 +75,8 @@ public class FilterFragment extends FirebaseFragment implements FilterSection.Fi
 
   protected void updateUI() {
 
-    // Requires the host to be FilterActivity with dataList already set. That holds because the
-    // activity creates this fragment only after filling the list.
+    // Requires the host to be FilterActivity. A fragment restored before the activity's read sees
+    // the empty list until the read replaces it with one built from the filled list.
     List<Filter> dataList = ((FilterActivity) getActivity()).getDataList();
 
     if (dataList.isEmpty()) {

@@ -25,6 +25,13 @@ public abstract class RefreshFragment extends FirebaseFragment implements SyncRe
         AppUtils.unregisterSyncListener(context, syncReceiver);
     }
 
+    @Override
+    public void onDestroy() {
+        if (syncReceiver != null)
+            AppUtils.unregisterSyncListener(context, syncReceiver);
+        super.onDestroy();
+    }
+
     protected abstract void onRefreshData();
 
     protected abstract void onRefreshDataFinished(boolean success);
@@ -35,7 +42,10 @@ public abstract class RefreshFragment extends FirebaseFragment implements SyncRe
         // onRefreshDataFinished.
         if (DeviceUtils.isOnline(context)) {
 
-            // Registered before the sync starts, so its completion cannot be missed.
+            // Registered before the sync starts, so its completion cannot be missed. A receiver of
+            // a refresh still pending is dropped first.
+            if (syncReceiver != null)
+                AppUtils.unregisterSyncListener(context, syncReceiver);
             syncReceiver = AppUtils.registerSyncListener(context, RefreshFragment.this);
             SyncService.syncNotifications(context, type, objectId);
 

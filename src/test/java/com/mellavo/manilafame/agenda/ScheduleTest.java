@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.net.ConnectivityManager;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -29,6 +31,8 @@ import com.mellavo.manilafame.data.model.MyAgenda;
 import com.mellavo.manilafame.data.model.User;
 import com.mellavo.manilafame.filter.FilterActivity;
 import com.mellavo.manilafame.home.MainActivity;
+import com.mellavo.manilafame.survey.SurveyActivity;
+import com.mellavo.manilafame.util.PreferencesWrapper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -291,5 +295,47 @@ public class ScheduleTest {
         assertEquals(singletonList("Weave Co"), myAgendaNames());
         assertEquals(singletonList("Fashion"), texts(0, R.id.tv_label));
         assertEquals(singletonList("Weave Co"), texts(0, R.id.tv_title));
+    }
+
+    @Test
+    public void aTabWithoutADateAndABeaconThatIsNoObjectLeaveTheScheduleUp() {
+        content.child("tabs/1/date").setValue(null);
+        content.child("beacons/b1").setValue("Hall A");
+        launch();
+        assertEquals(2, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
+    }
+
+    @Test
+    public void aCheckInThatSucceedsAfterTheScheduleIsLeftIsStillRecorded() {
+        MainApp app = (MainApp) RuntimeEnvironment.getApplication();
+        new CheckInDataTaskCallback(new CheckInClickListener(new BeaconMonitorListener(new ScheduleFragment(), app, "2018-10-18"))).onSuccess();
+        assertTrue(PreferencesWrapper.getDefaultSharedPreferences(app).getBoolean("registered_2018-10-18", false));
+    }
+
+    @Test
+    public void aDayWithNoStoredAgendaStopsTheSpinnerAndShowsTheEmptyView() throws Exception {
+        DayScheduleFragment day = new DayScheduleFragment();
+        Bundle args = new Bundle();
+        args.putLong(DayScheduleFragment.EXTRA_START, 1539820800000L);
+        day.setArguments(args);
+        Robolectric.buildActivity(SurveyActivity.class).setup().get().getSupportFragmentManager()
+                .beginTransaction().replace(R.id.main_container, day).commitNow();
+        SwipeRefreshLayout spinner = day.getView().findViewById(R.id.swiperefresh);
+        for (long end = System.currentTimeMillis() + 5000; spinner.isRefreshing() && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertFalse(spinner.isRefreshing());
+        assertEquals(View.VISIBLE, day.getView().findViewById(android.R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void theFiltersShowAfterALeaveBeforeTheirReadArrivesAndAfterARotation() {
+        ActivityController<FilterActivity> filters = Robolectric.buildActivity(FilterActivity.class).create().start();
+        filters.stop();
+        idleMainLooper();
+        filters.restart().resume();
+        idleMainLooper();
+        filters.recreate();
+        assertEquals(Arrays.asList("Home", "Fashion"), new ArrayList<>(rows(filters.get().findViewById(R.id.recyclerview), R.id.tv_filterName).keySet()));
     }
 }

@@ -26,7 +26,9 @@ public class Beacons {
         return databaseReference;
     }
 
+    /** Null for a child that is no object, which ScheduleFragment skips. */
     public static Beacons parse(DataSnapshot dataSnapshot) {
+        if (!dataSnapshot.hasChildren()) return null;
         Beacons beacons = new Beacons();
         beacons.identifier = EESYJsonParser.toString(dataSnapshot, "identifier");
         beacons.uuid = EESYJsonParser.toString(dataSnapshot, "uuid");
