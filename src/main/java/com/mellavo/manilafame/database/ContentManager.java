@@ -202,6 +202,7 @@ public class ContentManager {
                 cursor.moveToFirst();
                 rowId = cursor.getLong(cursor.getColumnIndex(USER_EVENT_ID));
             }
+            if(cursor != null) cursor.close();
 
         DebugLog.w(context, "getUserEventId rowId:" + rowId + "|eventCode:" + (userEventCode == null ? "NULL" : userEventCode) + "***");
 
@@ -385,6 +386,7 @@ public class ContentManager {
             cursor.moveToFirst();
             rowId = cursor.getLong(cursor.getColumnIndex(EXHIBITOR_ROW_ID));
         }
+        if(cursor != null) cursor.close();
 
         DebugLog.w(context, "getExhibitorRowId rowId:" + rowId + "|exhibitorId:" + (exhibitorId == null ? "NULL" : exhibitorId) + "***");
 
@@ -778,6 +780,7 @@ public class ContentManager {
             cursor.moveToFirst();
             rowId = cursor.getLong(cursor.getColumnIndex(BUYER_ROW_ID));
         }
+        if(cursor != null) cursor.close();
 
         DebugLog.w(context, "getBuyerRowId rowId:" + rowId + "|fullname:" + (fullName == null ? "NULL" : fullName) + "***");
 
