@@ -74,7 +74,7 @@ public class ExhibitorsFragment extends FirebaseFragment
     private SaveExhibitorsTask saveExhibitorsTask;
     private ApplyFiltersTask applyFiltersTask;
     /**
-     * Set by a Firebase snapshot and cleared when SaveExhibitorsTask finishes.
+     * Set by a Firebase snapshot and cleared when SaveExhibitorsTask starts.
      */
     private boolean savingExhibitorsState = false;
     /**
@@ -212,13 +212,14 @@ public class ExhibitorsFragment extends FirebaseFragment
 
                     // The early return skips the setRefreshing(false) at the end, so the spinner
                     // stays on until SaveExhibitorsTask finishes. savingExhibitorsState is set
-                    // only by a Firebase snapshot, so lists read back from the local store are not
-                    // written again.
+                    // only by a Firebase snapshot and cleared as its save starts, so lists read
+                    // back from the local store are not written again.
                     if (savingExhibitorsState) {
+                        savingExhibitorsState = false;
                         saveExhibitorsTask = new SaveExhibitorsTask();
-                        // The task receives the dataList instance itself, which searches and
-                        // filter tasks also clear and refill.
-                        saveExhibitorsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, dataList);
+                        // The task receives its own copy of dataList, which searches and filter
+                        // tasks clear and refill. Saves run one after another.
+                        saveExhibitorsTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new ArrayList<>(dataList));
                         return;
                     }
                 } else {
@@ -260,6 +261,7 @@ public class ExhibitorsFragment extends FirebaseFragment
 
         @Override
         public void onCancelled(DatabaseError databaseError) {
+            updateUI();
         }
     };
 
@@ -346,6 +348,7 @@ public class ExhibitorsFragment extends FirebaseFragment
                                 dataList.add(exhibitor);
                             }
                         }
+                        if (cursor != null) cursor.close();
                         updateUI();
                     } else {
                         // A running task re-posts this search when it finishes
@@ -362,7 +365,9 @@ public class ExhibitorsFragment extends FirebaseFragment
 
         } else {
             // Clearing the search reads the local store on the main thread instead of
-            // resubscribing to Firebase.
+            // resubscribing to Firebase. A search deferred before the box was cleared is dropped.
+            waitSavingExhibitorsState = false;
+            waitApplyFilterState = false;
             if (!checkApplyFilters()) {
                 ContentManager contentManager = ((MainApp)getActivity().getApplication()).openContentManager();
                 if (contentManager != null) {
@@ -379,6 +384,7 @@ public class ExhibitorsFragment extends FirebaseFragment
                             dataList.add(exhibitor);
                         }
                     }
+                    if (cursor != null) cursor.close();
                     updateUI();
                 }
             }
@@ -391,21 +397,21 @@ public class ExhibitorsFragment extends FirebaseFragment
     }
 
     /**
-     * Replaces the local exhibitor table with a list from Firebase. It runs on the thread pool, so
-     * it can overlap ApplyFiltersTask.
+     * Replaces the local exhibitor table with a list from Firebase. Saves run one at a time, but
+     * one can overlap ApplyFiltersTask.
      */
     private class SaveExhibitorsTask extends AsyncTask<List<Exhibitor>, Void, Void> {
         @Override
         protected Void doInBackground(List<Exhibitor> ... params) {
             try {
-                ContentManager contentManager = ((MainApp) getActivity().getApplication()).openContentManager();
+                ContentManager contentManager = ((MainApp) context.getApplicationContext()).openContentManager();
                 if (contentManager != null) {
                     // The local table is emptied before inserting, so it mirrors the latest
                     // snapshot and exhibitors removed remotely disappear.
                     contentManager.deleteAllExhibitors();
                     List<Exhibitor> exhibitorList = params[0];
                     for (Exhibitor exhibitor : exhibitorList) {
-                        contentManager.insertExhibitor(getActivity(), exhibitor);
+                        contentManager.insertExhibitor(context, exhibitor);
                     }
                 }
             } catch (ConcurrentModificationException e) {
@@ -435,6 +441,8 @@ public class ExhibitorsFragment extends FirebaseFragment
     private class ApplyFiltersTask extends AsyncTask<Void, Void, Boolean> {
 
         private HashMap<String, Filter> checkedFilters;
+        /** Filled on the pool thread and handed to dataList in onPostExecute. */
+        private List<Exhibitor> filteredList;
 
         public ApplyFiltersTask(HashMap<String, Filter> checkedFilters) {
             this.checkedFilters = checkedFilters;
@@ -444,28 +452,29 @@ public class ExhibitorsFragment extends FirebaseFragment
         protected Boolean doInBackground(Void... params) {
             boolean hasResult = false;
             if (checkedFilters != null) {
-                ContentManager contentManager = ((MainApp) getActivity().getApplication()).openContentManager();
+                ContentManager contentManager = ((MainApp) context.getApplicationContext()).openContentManager();
                 Cursor cursor = null;
-                // With an empty map no query runs, so cursor stays null, dataList ends empty and
+                // With an empty map no query runs, so cursor stays null, the list ends empty and
                 // hasResult is false.
                 if (checkedFilters.size() > 0) {
                     cursor = contentManager.selectExhibitors(checkedFilters);
                 }
                 DebugLog.w(getActivity(), "checkApplyFilters cursorCount:" + (cursor!=null? cursor.getCount(): "NULL") + "***");
-                // This fills the shared dataList on a pool thread, and updateUI reads it after
-                // onPostExecute.
-                if (dataList == null) {
-                    dataList = new ArrayList<>();
+                // This fills the task's own list on a pool thread, and onPostExecute makes it
+                // dataList for updateUI.
+                if (filteredList == null) {
+                    filteredList = new ArrayList<>();
                 } else {
-                    dataList.clear();
+                    filteredList.clear();
                 }
                 if (cursor != null && cursor.getCount() > 0) {
                     for (int i = 0; i < cursor.getCount(); i++) {
                         Exhibitor exhibitor = Exhibitor.parse(cursor, i);
-                        dataList.add(exhibitor);
+                        filteredList.add(exhibitor);
                     }
                     hasResult = true;
                 }
+                if (cursor != null) cursor.close();
             }
             return hasResult;
         }
@@ -473,6 +482,7 @@ public class ExhibitorsFragment extends FirebaseFragment
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            dataList = filteredList;
             refreshLayout.setRefreshing(false);
             // A search deferred during filtering replaces the filtered list. Its runnable calls
             // updateUI itself, so updateUI is not called twice.

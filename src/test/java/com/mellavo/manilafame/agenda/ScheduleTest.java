@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -291,5 +292,37 @@ public class ScheduleTest {
         assertEquals(singletonList("Weave Co"), myAgendaNames());
         assertEquals(singletonList("Fashion"), texts(0, R.id.tv_label));
         assertEquals(singletonList("Weave Co"), texts(0, R.id.tv_title));
+    }
+
+    /** Background tasks wait here until runHeld runs them on this thread. */
+    private final List<Runnable> held = new ArrayList<>();
+
+    private void runHeld() {
+        while (!held.isEmpty()) held.remove(0).run();
+        idleMainLooper();
+    }
+
+    @Test
+    public void exhibitorsAreSavedWholeWhileTheListChangesAndAfterTheScreenIsLeft() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        launch();
+        search("w");
+        search("");
+        runHeld();
+        assertEquals(2, ((MainApp) activity.getApplication()).openContentManager().selectAllExhibitor().getCount());
+
+        // A search deferred by a save is dropped once the box is cleared.
+        content.child("info/exhibitor/ex2/boothNumber").setValue("B-4");
+        idleMainLooper();
+        search("weave");
+        idleMainLooper(1250, TimeUnit.MILLISECONDS);
+        search("");
+        runHeld();
+        assertEquals(Arrays.asList("Bamboo Works", "Weave Co"), texts(0, R.id.tv_name));
+
+        content.child("info/exhibitor/ex2/boothNumber").setValue("B-5");
+        idleMainLooper();
+        controller.pause().stop().destroy();
+        runHeld();
     }
 }
