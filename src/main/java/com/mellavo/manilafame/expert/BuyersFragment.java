@@ -48,7 +48,7 @@ public class BuyersFragment extends FirebaseFragment implements ListAction.OnBuy
     private Handler searchHandler = new Handler();
     private SaveBuyersTask saveBuyersTask;
     /**
-     * True from a fresh server load until SaveBuyersTask finishes. It decides whether updateUI
+     * True from a fresh server load until SaveBuyersTask starts. It decides whether updateUI
      * starts a save.
      */
     private boolean savingBuyersState = false;
@@ -101,6 +101,7 @@ public class BuyersFragment extends FirebaseFragment implements ListAction.OnBuy
 
             DebugLog.w(getActivity(), "onCancelled databaseError:"
                     + (databaseError != null ? databaseError.getDetails() : "NULL") + "***");
+            updateUI();
         }
     };
 
@@ -160,10 +161,12 @@ public class BuyersFragment extends FirebaseFragment implements ListAction.OnBuy
 
         // save valid buyers to local database
         if (savingBuyersState) {
-            // Only a fresh server load writes to the local database. Search results loaded from it
-            // come back through here with the flag false.
+            // Only a fresh server load writes to the local database, once: the flag is cleared as
+            // its save starts, so lists loaded from the database meanwhile come back through here
+            // with the flag false. Saves run one after another.
+            savingBuyersState = false;
             saveBuyersTask = new SaveBuyersTask();
-            saveBuyersTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            saveBuyersTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } else {
             refreshLayout.setRefreshing(false);
         }
@@ -203,7 +206,8 @@ public class BuyersFragment extends FirebaseFragment implements ListAction.OnBuy
                 @Override
                 public void run() {
                     refreshLayout.setRefreshing(false);
-                    ContentManager contentManager = ((MainApp) getActivity().getApplication()).openContentManager();
+                    // The fragment may be detached by now: then the search is skipped.
+                    ContentManager contentManager = getActivity() != null ? ((MainApp) getActivity().getApplication()).openContentManager() : null;
 
                     DebugLog.w(getActivity(), "searchRunnable saveBuyersTaskStats:"
                             + (saveBuyersTask != null ? saveBuyersTask.getStatus() : "NULL")
@@ -233,6 +237,7 @@ public class BuyersFragment extends FirebaseFragment implements ListAction.OnBuy
                                 dataList.add(buyer);
                             }
                         }
+                        if (buyerListCursor != null) buyerListCursor.close();
 
                         updateUI();
                     } else if (saveBuyersTask != null && saveBuyersTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -243,7 +248,8 @@ public class BuyersFragment extends FirebaseFragment implements ListAction.OnBuy
             searchHandler.postDelayed(searchRunnable, 1250);
         } else {
             // Clearing the box reloads all cached buyers at once, without the debounce delay. Any
-            // pending search was already cancelled above.
+            // pending search was already cancelled above, and one deferred by a save is dropped.
+            waitSaveBuyersState = false;
             ContentManager contentManager = ((MainApp) getActivity().getApplication()).openContentManager();
             if (contentManager != null) {
                 Cursor buyerListCursor = contentManager.selectAllBuyers();
@@ -263,6 +269,7 @@ public class BuyersFragment extends FirebaseFragment implements ListAction.OnBuy
                         dataList.add(buyer);
                     }
                 }
+                if (buyerListCursor != null) buyerListCursor.close();
 
                 updateUI();
             }
@@ -277,20 +284,22 @@ public class BuyersFragment extends FirebaseFragment implements ListAction.OnBuy
 
 
     /**
-     * Replaces the locally cached buyers with the current dataList on the thread pool. Both search
-     * paths read that cache.
+     * Replaces the locally cached buyers with a copy of dataList, taken when the task is made, in
+     * the background. Both search paths read that cache.
      */
     private class SaveBuyersTask extends AsyncTask<DataSnapshot, Void, Void> {
+        private final List<Buyer> buyers = new ArrayList<>(dataList);
+
         @Override
         protected Void doInBackground(DataSnapshot... dataSnapshots) {
-            ContentManager contentManager = ((MainApp) getActivity().getApplication()).openContentManager();
+            ContentManager contentManager = ((MainApp) context.getApplicationContext()).openContentManager();
             if (contentManager != null) {
 
                 // remove existing
                 contentManager.deleteAllBuyers();
                 // Deleting first means the table ends up holding exactly the current list.
-                for (Buyer buyer : dataList) {
-                    contentManager.insertBuyer(getActivity(), buyer);
+                for (Buyer buyer : buyers) {
+                    contentManager.insertBuyer(context, buyer);
                 }
             }
 

@@ -3,26 +3,40 @@ package com.mellavo.manilafame.database;
 import android.app.Application;
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.mellavo.manilafame.MainApp;
+import com.mellavo.manilafame.R;
 
 import com.mellavo.manilafame.data.model.Buyer;
 import com.mellavo.manilafame.data.model.Exhibitor;
 import com.mellavo.manilafame.data.model.Filter;
+import com.mellavo.manilafame.expert.BuyersActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 /** ContentManager's exhibitor and buyer cache on the SQLite file SQLiteManager creates. */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +102,55 @@ public class ContentManagerTest {
         assertEquals("Ana Cruz", ana.fullName);
         assertEquals("Globex Trading", ana.companyName);
         assertEquals(2, contentManager.searchBuyers("cruz").getCount());
+    }
+
+    /** The buyers list saves the server's buyers whole while its search changes, and after it is left. */
+    @Test
+    @Config(application = MainApp.class)
+    public void theBuyersListSavesEveryBuyerWhileItsSearchChanges() {
+        FirebaseDatabase.reloadFromFile();
+        DatabaseReference attendees = FirebaseDatabase.getInstance().getReference("users/attendee");
+        Map<String, Object> buyers = new HashMap<>();
+        buyers.put("u1", attendee("Ana Cruz"));
+        buyers.put("u2", attendee("Ben Reyes"));
+        attendees.setValue(buyers);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<BuyersActivity> controller = Robolectric.buildActivity(BuyersActivity.class).setup();
+        idleMainLooper();
+        TextView box = controller.get().findViewById(R.id.buyerSearchBox);
+        box.setText("a");
+        box.setText("");
+        runHeld(held);
+        assertEquals(2, ((MainApp) context).openContentManager().selectAllBuyers().getCount());
+
+        // A search deferred by a save is dropped once the box is cleared.
+        attendees.child("u2/company").setValue("Globex");
+        idleMainLooper();
+        box.setText("ana");
+        idleMainLooper(1250, TimeUnit.MILLISECONDS);
+        box.setText("");
+        runHeld(held);
+        assertEquals(2, ((RecyclerView) controller.get().findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+
+        attendees.child("u2/company").setValue("Initech");
+        idleMainLooper();
+        box.setText("b");
+        controller.pause().stop().destroy();
+        runHeld(held);
+        idleMainLooper(1250, TimeUnit.MILLISECONDS);
+    }
+
+    private static void runHeld(List<Runnable> held) {
+        while (!held.isEmpty()) held.remove(0).run();
+        idleMainLooper();
+    }
+
+    private static Map<String, Object> attendee(String fullName) {
+        Map<String, Object> attendee = new HashMap<>();
+        attendee.put("fullName", fullName);
+        attendee.put("role", "buyer");
+        return attendee;
     }
 
     private static Exhibitor exhibitor(String id, long billing, String booth, String category, String name, String material) {
