@@ -156,21 +156,24 @@ public class ExhibitorProfileFragment extends FirebaseFragment {
             tvName.setText(exhibitor.name);
 
             // Each optional field is hidden with GONE when blank, so its label prefix is never
-            // shown alone.
+            // shown alone, and shown again once a later change fills it.
             if (FormatUtility.isValidTrim(exhibitor.categoryLabel)) {
                 tvCategory.setText("Category: " + exhibitor.categoryLabel);
+                tvCategory.setVisibility(View.VISIBLE);
             } else {
                 tvCategory.setVisibility(View.GONE);
             }
 
             if (FormatUtility.isValidTrim(exhibitor.material)) {
                 tvMaterials.setText("Materials: " + exhibitor.material);
+                tvMaterials.setVisibility(View.VISIBLE);
             } else {
                 tvMaterials.setVisibility(View.GONE);
             }
 
             if (FormatUtility.isValidTrim(exhibitor.boothNumber)) {
                 tvBoothNumber.setText("Booth No: " + exhibitor.boothNumber);
+                tvBoothNumber.setVisibility(View.VISIBLE);
             } else {
                 tvBoothNumber.setVisibility(View.GONE);
             }
@@ -182,12 +185,14 @@ public class ExhibitorProfileFragment extends FirebaseFragment {
             String company = fName + lName;
             if (FormatUtility.isValidTrim(company)) {
                 tvCompany.setText(company);
+                tvCompany.setVisibility(View.VISIBLE);
             } else {
                 tvCompany.setVisibility(View.GONE);
             }
 
             if (FormatUtility.isValidTrim(exhibitor.contactNumber)) {
                 tvContactNumber.setText(exhibitor.contactNumber);
+                tvContactNumber.setVisibility(View.VISIBLE);
                 tvContactNumber.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -211,6 +216,7 @@ public class ExhibitorProfileFragment extends FirebaseFragment {
 
             if (FormatUtility.isValidTrim(exhibitor.telNumber)) {
                 tvTelNumber.setText(exhibitor.telNumber);
+                tvTelNumber.setVisibility(View.VISIBLE);
                 tvTelNumber.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -231,6 +237,7 @@ public class ExhibitorProfileFragment extends FirebaseFragment {
 
             if (FormatUtility.isValidTrim(exhibitor.email)) {
                 tvEmailAddress.setText(exhibitor.email);
+                tvEmailAddress.setVisibility(View.VISIBLE);
                 tvEmailAddress.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -243,12 +250,14 @@ public class ExhibitorProfileFragment extends FirebaseFragment {
 
             if (FormatUtility.isValidTrim(exhibitor.country)) {
                 tvCountry.setText(exhibitor.country);
+                tvCountry.setVisibility(View.VISIBLE);
             } else {
                 tvCountry.setVisibility(View.GONE);
             }
 
             if (FormatUtility.isValidTrim(exhibitor.description)) {
                 tvDescription.setText(exhibitor.description);
+                tvDescription.setVisibility(View.VISIBLE);
             } else {
                 tvDescription.setVisibility(View.GONE);
             }
@@ -256,6 +265,7 @@ public class ExhibitorProfileFragment extends FirebaseFragment {
             if (FormatUtility.isValidTrim(exhibitor.webUrl)) {
                 // label_url_info is a format string that takes the URL as its argument.
                 tvLink.setText(String.format(getString(R.string.label_url_info), exhibitor.webUrl));
+                tvLink.setVisibility(View.VISIBLE);
             } else {
                 tvLink.setVisibility(View.GONE);
             }

@@ -108,6 +108,7 @@ public class BuyerProfileFragment extends FirebaseFragment {
             // The description area shows the first name and is hidden when that name is empty.
             if (!TextUtils.isEmpty(buyer.firstName)) {
                 tvDescription.setText(buyer.firstName);
+                tvDescription.setVisibility(View.VISIBLE);
             } else {
                 tvDescription.setVisibility(View.GONE);
             }
