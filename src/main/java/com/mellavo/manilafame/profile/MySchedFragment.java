@@ -116,6 +116,10 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
         if (exhibitorDatabaseReference != null) {
             exhibitorDatabaseReference.removeEventListener(agendaChildListener);
         }
+        // onStart queries the agenda again with a new change listener.
+        if (dataList != null) {
+            dataList.removeAllChangeListeners();
+        }
     }
 
     @Override
