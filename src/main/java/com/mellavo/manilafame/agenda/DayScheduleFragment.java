@@ -214,7 +214,7 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
             long start = params[0];
             long end = params[1];
             try {
-                String agendaStr = PreferencesWrapper.getContentAgenda(getActivity(), start, end);
+                String agendaStr = PreferencesWrapper.getContentAgenda(context, start, end);
                 if (JSONArrayWrapper.isValid(agendaStr)) {
                     JSONArrayWrapper arrayAgenda = new JSONArrayWrapper(agendaStr);
                     // A new list is filled and only then assigned, so entries from a previous parse

@@ -326,19 +326,20 @@ public class ScheduleTest {
     }
 
     @Test
-    public void aDayWithNoStoredAgendaStopsTheSpinnerAndShowsTheEmptyView() throws Exception {
+    public void aDayWithNoStoredAgendaStopsTheSpinnerAndShowsTheEmptyViewAndCanBeLeftWhileItReads() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
         DayScheduleFragment day = new DayScheduleFragment();
         Bundle args = new Bundle();
         args.putLong(DayScheduleFragment.EXTRA_START, 1539820800000L);
         day.setArguments(args);
-        Robolectric.buildActivity(SurveyActivity.class).setup().get().getSupportFragmentManager()
-                .beginTransaction().replace(R.id.main_container, day).commitNow();
-        SwipeRefreshLayout spinner = day.getView().findViewById(R.id.swiperefresh);
-        for (long end = System.currentTimeMillis() + 5000; spinner.isRefreshing() && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-        assertFalse(spinner.isRefreshing());
+        ActivityController<SurveyActivity> host = Robolectric.buildActivity(SurveyActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().replace(R.id.main_container, day).commitNow();
+        runHeld();
+        assertFalse(((SwipeRefreshLayout) day.getView().findViewById(R.id.swiperefresh)).isRefreshing());
         assertEquals(View.VISIBLE, day.getView().findViewById(android.R.id.empty).getVisibility());
+
+        host.pause().stop().restart().pause().stop().destroy();
+        runHeld();
     }
 
     @Test
