@@ -256,10 +256,7 @@ public class RegisterFragment extends BaseAuthFragment
     public void onStop() {
         super.onStop();
         // onStart adds the watchers again.
-        for (AuthInputWatcher watcher : inputWatchers) {
-            watcher.remove();
-        }
-        inputWatchers.clear();
+        AuthInputWatcher.removeAll(inputWatchers);
     }
 
     private AuthInputWatcher watch(AuthInputWatcher watcher) {

@@ -201,10 +201,7 @@ public class EditProfileFragment extends FirebaseFragment implements AuthInputWa
     public void onStop() {
         super.onStop();
         // updateUI adds the watchers again on the next start.
-        for (AuthInputWatcher watcher : inputWatchers) {
-            watcher.remove();
-        }
-        inputWatchers.clear();
+        AuthInputWatcher.removeAll(inputWatchers);
     }
 
     private AuthInputWatcher watch(AuthInputWatcher watcher) {

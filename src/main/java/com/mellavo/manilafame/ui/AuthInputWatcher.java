@@ -11,6 +11,8 @@ import android.text.TextWatcher;
 import com.mellavo.eesylib.util.Utils;
 import com.mellavo.manilafame.R;
 
+import java.util.List;
+
 /**
  * Debounces edits to one field, then shows or clears that field's error on its TextInputLayout.
  * The rule used is picked by the edit text's view id. The callback then rechecks the whole form.
@@ -50,10 +52,13 @@ public class AuthInputWatcher implements TextWatcher {
     }
 
     /**
-     * Stops watching the field this watcher was added to.
+     * Takes each watcher off the field it was added to and empties the list.
      */
-    public void remove() {
-        editText.removeTextChangedListener(this);
+    public static void removeAll(List<AuthInputWatcher> watchers) {
+        for (AuthInputWatcher watcher : watchers) {
+            watcher.editText.removeTextChangedListener(watcher);
+        }
+        watchers.clear();
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.mellavo.manilafame.R;
 import com.mellavo.manilafame.company.ExhibitorProfileActivity;
 import com.mellavo.manilafame.data.model.MyAgenda;
 import com.mellavo.manilafame.data.model.User;
+import com.mellavo.manilafame.feedback.PollFragment;
 import com.mellavo.manilafame.filter.FilterActivity;
 import com.mellavo.manilafame.home.MainActivity;
 import com.mellavo.manilafame.survey.SurveyActivity;
@@ -263,6 +264,20 @@ public class ScheduleTest {
         assertEquals(Arrays.asList("1 (50%)", "1 (50%)"), pollCounts());
         assertTrue(((CompoundButton) rows(1, R.id.tv_label).get("A friend").findViewById(R.id.rb_option)).isChecked());
         assertEquals(View.GONE, page(1).getView().findViewById(R.id.btn_submit).getVisibility());
+    }
+
+    @Test
+    public void aSessionsPollShowsItsFormEvenWhereTheEventSetsAPollImage() {
+        content.child("agenda/a1/pollKey").setValue("polls/main");
+        PreferencesWrapper.setContentProperties(RuntimeEnvironment.getApplication(), "{\"imagePoll\":\"file:///poll.png\"}");
+        Bundle agenda = new Bundle();
+        agenda.putString("com.mellavo.eesy.EXTRA_KEY_ID", "a1");
+        Fragment poll = PollFragment.getNewInstance(agenda);
+        Robolectric.buildActivity(SurveyActivity.class).setup().get().getSupportFragmentManager()
+                .beginTransaction().replace(R.id.main_container, poll).commitNow();
+        idleMainLooper();
+        assertEquals("How did you hear about the show?", ((TextView) poll.getView().findViewById(R.id.tv_question)).getText().toString());
+        assertEquals(View.VISIBLE, poll.getView().findViewById(R.id.container_form).getVisibility());
     }
 
     @Test
