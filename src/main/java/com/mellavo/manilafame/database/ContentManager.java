@@ -690,9 +690,7 @@ public class ContentManager {
         values.put(EXHIBITOR_NAME, (name == null)? "" : name);
         values.put(EXHIBITOR_TEL_NUMBER, (telNumber == null)? "" : telNumber);
         values.put(EXHIBITOR_WEB_URL, (webUrl == null)? "" : webUrl);
-        // BUYER_ROW_ID and EXHIBITOR_ROW_ID both equal BaseColumns._ID, so this matches the
-        // exhibitor's _id column.
-        int rowsAffected = database.update(EXHIBITORS_TABLE, values, BUYER_ROW_ID + "=" + rowId, null);
+        int rowsAffected = database.update(EXHIBITORS_TABLE, values, EXHIBITOR_ROW_ID + "=" + rowId, null);
 
         DebugLog.w(context, "updateExhibitor rowsAffected:" + rowsAffected
                 + "|exhibitorId:" + ((exhibitorId == null)? "NULL" : exhibitorId)
@@ -717,8 +715,7 @@ public class ContentManager {
     }
 
     public int deleteExhibitor(long rowId) {
-        // Same _id column as EXHIBITOR_ROW_ID, via the shared BaseColumns._ID.
-        return database.delete(EXHIBITORS_TABLE, BUYER_ROW_ID + "=" + rowId, null);
+        return database.delete(EXHIBITORS_TABLE, EXHIBITOR_ROW_ID + "=" + rowId, null);
     }
 
     public int deleteAllExhibitors() {
