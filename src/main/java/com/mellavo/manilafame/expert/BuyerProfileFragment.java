@@ -25,7 +25,7 @@ import com.mellavo.manilafame.util.AppUtils;
 public class BuyerProfileFragment extends FirebaseFragment {
     private Buyer buyer;
     private String id;
-    private String companyParent;
+    private String dbNode;
     private TextView tvName;
     private TextView tvDescription;
     private ImageView avatar;
@@ -62,7 +62,7 @@ public class BuyerProfileFragment extends FirebaseFragment {
             // These keys must match the extras that BuyersFragment.onViewProfile puts on the
             // intent.
             id = args.getString("com.mellavo.eesy.EXTRA_KEY_ID");
-            companyParent = args.getString("com.mellavo.eesy.EXTRA_DB_NODE");
+            dbNode = args.getString("com.mellavo.eesy.EXTRA_DB_NODE");
         }
     }
 
@@ -84,7 +84,7 @@ public class BuyerProfileFragment extends FirebaseFragment {
         super.onStart();
         // The listener is attached on each start and removed in onStop, so updates arrive only
         // between the two.
-        buyerDatabaseReference = Buyer.queryByKey(contentDatabaseReference, companyParent, id, buyerEventListener);
+        buyerDatabaseReference = Buyer.queryByKey(contentDatabaseReference, dbNode, id, buyerEventListener);
     }
 
     @Override
