@@ -73,17 +73,17 @@ public class ExhibitorProfileFragment extends FirebaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.detail_exhibitor, container, false);
-        tvName = (TextView) view.findViewById(R.id.tv_name);
-        tvCategory = (TextView) view.findViewById(R.id.tv_category);
-        tvMaterials = (TextView) view.findViewById(R.id.tv_materials);
-        tvBoothNumber = (TextView) view.findViewById(R.id.tv_booth_number);
-        tvCompany = (TextView) view.findViewById(R.id.tv_company);
-        tvContactNumber = (TextView) view.findViewById(R.id.tv_contact_number);
-        tvTelNumber = (TextView) view.findViewById(R.id.tv_tel_number);
-        tvEmailAddress = (TextView) view.findViewById(R.id.tv_email_address);
-        tvCountry = (TextView) view.findViewById(R.id.tv_country);
-        tvDescription = (TextView) view.findViewById(R.id.tv_description);
-        tvLink = (TextView) view.findViewById(R.id.tv_link);
+        tvName = view.findViewById(R.id.tv_name);
+        tvCategory = view.findViewById(R.id.tv_category);
+        tvMaterials = view.findViewById(R.id.tv_materials);
+        tvBoothNumber = view.findViewById(R.id.tv_booth_number);
+        tvCompany = view.findViewById(R.id.tv_company);
+        tvContactNumber = view.findViewById(R.id.tv_contact_number);
+        tvTelNumber = view.findViewById(R.id.tv_tel_number);
+        tvEmailAddress = view.findViewById(R.id.tv_email_address);
+        tvCountry = view.findViewById(R.id.tv_country);
+        tvDescription = view.findViewById(R.id.tv_description);
+        tvLink = view.findViewById(R.id.tv_link);
         return view;
     }
 

@@ -81,7 +81,7 @@ public class ExhibitorSection extends StatelessSection {
 
         public HeaderViewHolder(View itemView) {
             super(itemView);
-            tvLabel = (TextView) itemView.findViewById(R.id.tv_label);
+            tvLabel = itemView.findViewById(R.id.tv_label);
         }
 
         /**

@@ -28,10 +28,10 @@ public class ExhibitorViewHolder extends RecyclerView.ViewHolder {
 
     public ExhibitorViewHolder(View itemView, ListAction.OnItemListener<Exhibitor> listener) {
         super(itemView);
-        ivBookmarked = (ImageView) itemView.findViewById(R.id.iv_exhibitorBookmarked);
-        tvLabel = (TextView) itemView.findViewById(R.id.tv_name);
-        avatar = (ImageView) itemView.findViewById(R.id.avatar);
-        divider = (View) itemView.findViewById(R.id.divider);
+        ivBookmarked = itemView.findViewById(R.id.iv_exhibitorBookmarked);
+        tvLabel = itemView.findViewById(R.id.tv_name);
+        avatar = itemView.findViewById(R.id.avatar);
+        divider = itemView.findViewById(R.id.divider);
         this.listener = listener;
     }
 

@@ -94,11 +94,11 @@ public class ExhibitorsFragment extends FirebaseFragment
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.container_recyclerview_exhibitor, container, false);
         emptyView = UIUtils.setEmptyView(rootView, R.drawable.ic_empty_sched, getString(R.string.empty_exhibitors), getString(R.string.empty_exhibitors_desc));
-        AppCompatEditText searchBox = (AppCompatEditText) rootView.findViewById(R.id.exhibitorSearchBox);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+        AppCompatEditText searchBox = rootView.findViewById(R.id.exhibitorSearchBox);
+        refreshLayout = rootView.findViewById(R.id.swiperefresh);
         refreshLayout.setRefreshing(false);
         refreshLayout.setEnabled(false);//to avoid swipe down to refresh
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new SectionedRecyclerViewAdapter();
         recyclerView.setAdapter(adapter);

@@ -81,10 +81,10 @@ public class BuyerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public BuyerViewHolder(View itemView, ListAction.OnBuyerItemListener itemListener) {
             super(itemView);
             listener = itemListener;
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvCompany = (TextView) itemView.findViewById(R.id.tv_company);
-            tvRequestContact = (TextView) itemView.findViewById(R.id.tv_request_contact);
+            avatar = itemView.findViewById(R.id.avatar);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvCompany = itemView.findViewById(R.id.tv_company);
+            tvRequestContact = itemView.findViewById(R.id.tv_request_contact);
             divider = itemView.findViewById(R.id.divider);
 
         }

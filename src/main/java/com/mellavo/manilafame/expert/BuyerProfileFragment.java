@@ -70,11 +70,11 @@ public class BuyerProfileFragment extends FirebaseFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.detail_company, container, false);
-        tvDescription = (TextView) view.findViewById(R.id.tv_description);
-        avatar = (ImageView) view.findViewById(R.id.iv_company);
-        tvLink = (TextView) view.findViewById(R.id.tv_link);
-        btnFeedback = (View) view.findViewById(R.id.action_feedback);
-        tvName = (TextView) view.findViewById(R.id.tv_name);
+        tvDescription = view.findViewById(R.id.tv_description);
+        avatar = view.findViewById(R.id.iv_company);
+        tvLink = view.findViewById(R.id.tv_link);
+        btnFeedback = view.findViewById(R.id.action_feedback);
+        tvName = view.findViewById(R.id.tv_name);
 
         return view;
     }

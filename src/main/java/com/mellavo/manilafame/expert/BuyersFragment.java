@@ -110,14 +110,14 @@ public class BuyersFragment extends FirebaseFragment implements ListAction.OnBuy
 
         emptyView = UIUtils.setEmptyView(view, R.drawable.ic_empty_sched, getString(
                 R.string.empty_buyer), getString(R.string.empty_buyer_desc));
-        searchBox = (AppCompatEditText) view.findViewById(R.id.buyerSearchBox);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        searchBox = view.findViewById(R.id.buyerSearchBox);
+        refreshLayout = view.findViewById(R.id.swiperefresh);
         // Pull-to-refresh is disabled. The layout serves only as a progress indicator, started in
         // onStart.
         refreshLayout.setRefreshing(false);
         refreshLayout.setEnabled(false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new BuyerAdapter(context, this, true);
         recyclerView.setAdapter(adapter);

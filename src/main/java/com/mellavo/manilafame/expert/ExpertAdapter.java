@@ -76,8 +76,8 @@ public class ExpertAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public ExpertViewHolder(View itemView, ListAction.OnExpertItemListener itemListener) {
             super(itemView);
             listener = itemListener;
-            tvLabel = (TextView) itemView.findViewById(R.id.tv_name);
-            avatar = (ImageView) itemView.findViewById(R.id.avatar);
+            tvLabel = itemView.findViewById(R.id.tv_name);
+            avatar = itemView.findViewById(R.id.avatar);
             divider = itemView.findViewById(R.id.divider);
         }
 

@@ -56,7 +56,7 @@ public class ExpertsFragment extends FirebaseFragment implements ListAction.OnEx
         emptyView = UIUtils.setEmptyView(view, R.drawable.ic_empty_sched, getString(R.string.navigation_speaker), getString(R.string.empty_list_desc));
         ((SwipeRefreshLayout) view.findViewById(R.id.swiperefresh)).setEnabled(false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new ExpertAdapter(context, this, true);
         recyclerView.setAdapter(adapter);
