@@ -8,6 +8,7 @@ import com.mellavo.manilafame.data.PostDataTask;
 import com.mellavo.manilafame.data.model.User;
 import com.mellavo.manilafame.ui.FirebaseActivity;
 import com.mellavo.manilafame.util.AppUtils;
+import com.mellavo.manilafame.util.SheetsUtil;
 
 import java.io.UnsupportedEncodingException;
 
@@ -37,10 +38,10 @@ class CheckInClickListener implements DialogInterface.OnClickListener {
 
                 // The field keys must stay exactly as written. Only the last value is appended
                 // with true.
-                String body = "entry.2049471890" + AppUtils.appendUrlValue(user.getFullName(), false) +
-                        "entry.1005469247" + AppUtils.appendUrlValue(user.getEmail(), false) +
-                        "entry.867512325" + AppUtils.appendUrlValue(user.getCompany(), false) +
-                        "entry.684609204" + AppUtils.appendUrlValue(user.getContactNumber(), true);
+                String body = SheetsUtil.KEY_SESSION_NAME + AppUtils.appendUrlValue(user.getFullName(), false) +
+                        SheetsUtil.KEY_SESSION_EMAIL + AppUtils.appendUrlValue(user.getEmail(), false) +
+                        SheetsUtil.KEY_SESSION_COMPANY + AppUtils.appendUrlValue(user.getCompany(), false) +
+                        SheetsUtil.KEY_SESSION_CONTACTNO + AppUtils.appendUrlValue(user.getContactNumber(), true);
                 DebugLog.w(listener.fragment.getActivity(), "body:" + body + "***");
 
                 PostDataTask postDataTask =
