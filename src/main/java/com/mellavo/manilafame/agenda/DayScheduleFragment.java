@@ -32,6 +32,7 @@ import com.mellavo.manilafame.data.model.MyAgenda;
 import com.mellavo.manilafame.ui.FirebaseFragment;
 import com.mellavo.manilafame.ui.ListAction;
 import com.mellavo.manilafame.ui.UIUtils;
+import com.mellavo.manilafame.util.NavigationUtils;
 import com.mellavo.manilafame.util.PreferencesWrapper;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
@@ -112,7 +113,7 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Bookmarks are on unless the preference is set false. When off, there is no Firebase
         // query or Realm listener, and sections are built without the Realm.
-        isBookmarkAllowed = prefs.getBoolean("enable_profile_mysched", true);
+        isBookmarkAllowed = prefs.getBoolean(NavigationUtils.TAG_PROFILE_MYSCHED, true);
     }
 
     @Nullable
