@@ -143,7 +143,7 @@ public abstract class FirebaseActivity extends BaseActivity {
             // Offline, only the cached event is used.
             if (HardwareUtility.isInternetAvailable(this)) {
 
-                lastUpdateDatabaseReference = LastUpdate.query(contentDatabaseReference, luEventValueListener, "properties");
+                lastUpdateDatabaseReference = LastUpdate.query(contentDatabaseReference, luEventValueListener, LastUpdate.KEY_NODE_PROPERTIES);
             }
         }
     }
