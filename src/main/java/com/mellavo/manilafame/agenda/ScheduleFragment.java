@@ -149,18 +149,18 @@ public class ScheduleFragment extends FirebaseFragment
 
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageSelected(int i) {
-				lastTab = i;
+			public void onPageSelected(int position) {
+				lastTab = position;
 				DebugLog.w(ScheduleFragment.this, "onPageSelected lastTab:" + lastTab + "***");
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

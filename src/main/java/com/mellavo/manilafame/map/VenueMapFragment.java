@@ -106,8 +106,8 @@ public class VenueMapFragment extends FirebaseFragment implements AdapterView.On
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        AppUtils.applyImageCache(context, dataList.get(i).url, ivVenueMap, R.drawable.ic_image_default);
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        AppUtils.applyImageCache(context, dataList.get(position).url, ivVenueMap, R.drawable.ic_image_default);
     }
 
     @Override
