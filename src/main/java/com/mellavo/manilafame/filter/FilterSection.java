@@ -60,8 +60,8 @@ public class FilterSection extends StatelessSection {
     ChildViewHolder itemHolder = (ChildViewHolder) holder;
 
     final Filter filter = dataList.get(position);
-    // This is the count, not the last index. With 3 items, position 2 equals finalPosition - 1.
-    int finalPosition = dataList.size();
+    // This is the count, not the last index. With 3 items, position 2 equals totalCount - 1.
+    int totalCount = dataList.size();
 
     try {
       itemHolder.tvLabel.setText(filter.filterTitle);
@@ -86,7 +86,7 @@ public class FilterSection extends StatelessSection {
       });
 
       // Hide the divider below the last item of the section
-      if (position == finalPosition - 1) {
+      if (position == totalCount - 1) {
         itemHolder.divider.setVisibility(View.GONE);
       } else {
         itemHolder.divider.setVisibility(View.VISIBLE);
