@@ -164,10 +164,9 @@ public class AuthInputWatcher implements TextWatcher {
 
                 case R.id.input_confirmemail:
 
-                    TextInputEditText confirmEmail = confirmEditText;
                     // Trimmed like input, so trailing spaces in either field do not cause a
                     // mismatch.
-                    String confirm = confirmEmail.getText().toString().trim();
+                    String confirm = confirmEditText.getText().toString().trim();
 
                     // String.equals is case-sensitive, so a difference in letter case counts as a
                     // mismatch.
