@@ -103,7 +103,7 @@ public class InformationFragment extends FirebaseFragment implements AdapterView
         Intent mIntent = new Intent(getActivity(), infoNav.getClassToLaunch());
         // Default title. QUESTIONS and SURVEY overwrite this same key below, and the later
         // putExtra wins.
-        mIntent.putExtra("com.mellavo.eesy.EXTRA_TITLE", infoNav.getTitleSrc());
+        mIntent.putExtra("com.mellavo.eesy.EXTRA_TITLE", infoNav.getTitle());
 
         if (INFO_NAV.FEEDBACK == infoNav) {
             // Feedback is the only entry that stops without launching when its URL is missing.
@@ -219,7 +219,7 @@ public class InformationFragment extends FirebaseFragment implements AdapterView
             }
 
             private void bind(INFO_NAV model) {
-                tvLabel.setText(model.getTitleSrc());
+                tvLabel.setText(model.getTitle());
             }
         }
     }

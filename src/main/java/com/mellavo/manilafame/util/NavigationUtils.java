@@ -168,78 +168,78 @@ public class NavigationUtils {
                 case EXPERT:
                     billingIndex = PreferencesWrapper.getInfoBilling(activity, TAG_BILLING_EXPERTS);
                     includeItem = PreferencesWrapper.getInfoStatus(activity, TAG_STATUS_EXPERTS);
-                    item.setTitleSrc(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_EXPERTS, activity.getString(R.string.navigation_speaker)));
+                    item.setTitle(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_EXPERTS, activity.getString(R.string.navigation_speaker)));
                     break;
                 case PARTNERS:
                     billingIndex = PreferencesWrapper.getInfoBilling(activity, TAG_BILLING_PARTNERS);
                     includeItem = PreferencesWrapper.getInfoStatus(activity, TAG_STATUS_PARTNERS);
-                    item.setTitleSrc(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_PARTNERS, activity.getString(R.string.navigation_partner)));
+                    item.setTitle(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_PARTNERS, activity.getString(R.string.navigation_partner)));
                     break;
                 case DESIGN_TEAM:
                     billingIndex = PreferencesWrapper.getInfoBilling(activity, TAG_BILLING_DESIGN_TEAM);
                     includeItem = PreferencesWrapper.getInfoStatus(activity, TAG_STATUS_DESIGN_TEAM);
-                    item.setTitleSrc(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_DESIGN_TEAM, activity.getString(R.string.navigation_design_team)));
+                    item.setTitle(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_DESIGN_TEAM, activity.getString(R.string.navigation_design_team)));
                     break;
                 case EXHBITORS:
                     billingIndex = PreferencesWrapper.getInfoBilling(activity, TAG_BILLING_EXHIBITORS);
                     includeItem = PreferencesWrapper.getInfoStatus(activity, TAG_STATUS_EXHIBITORS);
-                    item.setTitleSrc(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_EXHIBITORS, activity.getString(R.string.navigation_exhibitor)));
+                    item.setTitle(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_EXHIBITORS, activity.getString(R.string.navigation_exhibitor)));
                     DebugLog.w(activity, "getInfoNavigation userRealm:" + ((userRealm!= null)? userRealm.toString(): "NULL") + "***");
                     break;
                 case AWARDEES:
                     billingIndex = PreferencesWrapper.getInfoBilling(activity, TAG_BILLING_AWARDEES);
                     includeItem = PreferencesWrapper.getInfoStatus(activity, TAG_STATUS_AWARDEES);
-                    item.setTitleSrc(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_AWARDEES, activity.getString(R.string.navigation_awardee)));
+                    item.setTitle(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_AWARDEES, activity.getString(R.string.navigation_awardee)));
                     break;
                 case ABOUT_EVENT:
                     billingIndex = PreferencesWrapper.getInfoBilling(activity, TAG_BILLING_ABOUT_EVENT);
                     includeItem = PreferencesWrapper.getInfoStatus(activity, TAG_STATUS_ABOUT_EVENT);
-                    item.setTitleSrc(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_ABOUT_EVENT, activity.getString(R.string.navigation_about_event)));
+                    item.setTitle(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_ABOUT_EVENT, activity.getString(R.string.navigation_about_event)));
                     break;
                 case ABOUT_GANAPP:
                     billingIndex = PreferencesWrapper.getInfoBilling(activity, TAG_BILLING_ABOUT_GANAPP);
                     includeItem = PreferencesWrapper.getInfoStatus(activity, TAG_STATUS_ABOUT_GANAPP);
-                    item.setTitleSrc(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_ABOUT_GANAPP, activity.getString(R.string.navigation_about_ganapp)));
+                    item.setTitle(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_ABOUT_GANAPP, activity.getString(R.string.navigation_about_ganapp)));
                     break;
                 case ABOUT_MELLAVO:
                     billingIndex = PreferencesWrapper.getInfoBilling(activity, TAG_BILLING_ABOUT_MELLAVO);
                     includeItem = PreferencesWrapper.getInfoStatus(activity, TAG_STATUS_ABOUT_MELLAVO);
-                    item.setTitleSrc(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_ABOUT_MELLAVO, activity.getString(R.string.navigation_about_mellavo)));
+                    item.setTitle(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_ABOUT_MELLAVO, activity.getString(R.string.navigation_about_mellavo)));
                     break;
                 case FEEDBACK:
                     billingIndex = PreferencesWrapper.getInfoBilling(activity, TAG_BILLING_EVENT_FEEDBACK);
                     includeItem = PreferencesWrapper.getInfoStatus(activity, TAG_STATUS_EVENT_FEEDBACK);
-                    item.setTitleSrc(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_FEEDBACK, activity.getString(R.string.navigation_event_feedback)));
+                    item.setTitle(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_FEEDBACK, activity.getString(R.string.navigation_event_feedback)));
                     break;
                 case POLICY:
                     billingIndex = PreferencesWrapper.getInfoBilling(activity, TAG_BILLING_POLICY);
                     includeItem = PreferencesWrapper.getInfoStatus(activity, TAG_STATUS_POLICY);
-                    item.setTitleSrc(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_PRIVACY, activity.getString(R.string.privacy)));
+                    item.setTitle(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_PRIVACY, activity.getString(R.string.privacy)));
                     break;
                 case TERMS:
                     billingIndex = PreferencesWrapper.getInfoBilling(activity, TAG_BILLING_TOS);
                     includeItem = PreferencesWrapper.getInfoStatus(activity, TAG_STATUS_TOS);
-                    item.setTitleSrc(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_TERMS, activity.getString(R.string.terms)));
+                    item.setTitle(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_TERMS, activity.getString(R.string.terms)));
                     break;
                 case SURVEY:
                     billingIndex = PreferencesWrapper.getInfoBilling(activity, TAG_BILLING_SURVEY);
                     includeItem = PreferencesWrapper.getInfoStatus(activity, TAG_STATUS_SURVEY);
-                    item.setTitleSrc(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_SURVEY, activity.getString(R.string.survey)));
+                    item.setTitle(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_SURVEY, activity.getString(R.string.survey)));
                     break;
                 case QUESTIONS:
                     billingIndex = PreferencesWrapper.getInfoBilling(activity, TAG_BILLING_QUESTIONS);
                     includeItem = PreferencesWrapper.getInfoStatus(activity, TAG_STATUS_QUESTIONS);
-                    item.setTitleSrc(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_QUESTIONS, activity.getString(R.string.navigation_questions)));
+                    item.setTitle(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_QUESTIONS, activity.getString(R.string.navigation_questions)));
                     break;
                 case SCHEDULE:
                     billingIndex = PreferencesWrapper.getInfoBilling(activity, TAG_BILLING_SCHEDULE);
                     includeItem = PreferencesWrapper.getInfoStatus(activity, TAG_STATUS_SCHEDULE);
-                    item.setTitleSrc(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_SCHEDULE, activity.getString(R.string.navigation_schedule)));
+                    item.setTitle(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_SCHEDULE, activity.getString(R.string.navigation_schedule)));
                     break;
                 case SALES:
                     billingIndex = PreferencesWrapper.getInfoBilling(activity, TAG_BILLING_SALES);
                     includeItem = PreferencesWrapper.getInfoStatus(activity, TAG_STATUS_SALES);
-                    item.setTitleSrc(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_SALES, activity.getString(R.string.navigation_sales_monitoring_system)));
+                    item.setTitle(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_SALES, activity.getString(R.string.navigation_sales_monitoring_system)));
                     // only shown to users with the exhibitor role
                     if (includeItem && curUser != null && curUser.getRole() != null && (curUser.getRole().trim()).equalsIgnoreCase("exhibitor")){
                         // SALES needs both its preference flag and the role. The role is trimmed
@@ -253,13 +253,13 @@ public class NavigationUtils {
                 case TAG_BOARD:
                     billingIndex = PreferencesWrapper.getInfoBilling(activity, TAG_BILLING_TAGBOARD);
                     includeItem = PreferencesWrapper.getInfoStatus(activity, TAG_STATUS_TAGBOARD);
-                    item.setTitleSrc(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_TAGBOARD, activity.getString(R.string.navigation_tag_board)));
+                    item.setTitle(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_TAGBOARD, activity.getString(R.string.navigation_tag_board)));
                     break;
 
                 case ENGAGEMENT:
                     billingIndex = PreferencesWrapper.getInfoBilling(activity, TAG_BILLING_ENGAGEMENT);
                     includeItem = PreferencesWrapper.getInfoStatus(activity, TAG_STATUS_ENGAGEMENT);
-                    item.setTitleSrc(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_ENGAGEMENT, activity.getString(R.string.navigation_engagement)));
+                    item.setTitle(PreferencesWrapper.getInfoLabel(activity, TAG_TITLE_ENGAGEMENT, activity.getString(R.string.navigation_engagement)));
                     break;
 
                 // Every listed item has a case, so this is reached only if DEFAULT_INFO_NAVIGATION
@@ -414,14 +414,14 @@ public class NavigationUtils {
          * Returns the resolved title text, not a resource id. It is null until getInfoNavigation
          * has run.
          */
-        public String getTitleSrc() {
+        public String getTitle() {
             return this.title;
         }
 
         /**
          * Called by getInfoNavigation with either the stored label or the resource fallback.
          */
-        public void setTitleSrc(String title) {
+        public void setTitle(String title) {
             this.title = title;
         }
 
