@@ -54,9 +54,9 @@ public class AgendaDetailActivity extends FirebaseActivity {
         setupActionBar(true, getString(R.string.navigation_schedule));
 
         View view = getLayoutInflater().inflate(R.layout.item_detail, (ViewGroup) findViewById(R.id.main_container), true);
-        tvProgram = (TextView) view.findViewById(R.id.tv_title);
-        tvTime = (TextView) view.findViewById(R.id.tv_description);
-        tvRoom = (TextView) view.findViewById(R.id.tv_label);
+        tvProgram = view.findViewById(R.id.tv_title);
+        tvTime = view.findViewById(R.id.tv_description);
+        tvRoom = view.findViewById(R.id.tv_label);
     }
 
     @Override

@@ -39,7 +39,7 @@ public class BannerSection extends StatelessSection {
 
     @Override
     public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ImageView ivBanner = (ImageView) holder.itemView.findViewById(R.id.iv_banner);
+        ImageView ivBanner = holder.itemView.findViewById(R.id.iv_banner);
         AppUtils.applyImageCache(context, imageUrl, ivBanner, R.drawable.default_header_banner);
     }
 }

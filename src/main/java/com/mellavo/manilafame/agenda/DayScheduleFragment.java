@@ -120,13 +120,13 @@ public class DayScheduleFragment extends FirebaseFragment implements ListAction.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.container_recyclerview, container, false);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
+        refreshLayout = rootView.findViewById(R.id.swiperefresh);
         // The swipe gesture is disabled, so the layout only serves as a loading indicator. onStart
         // turns it on and updateUI turns it off.
         refreshLayout.setRefreshing(false);
         refreshLayout.setEnabled(false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         layoutManager = new CustomLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 

@@ -110,10 +110,10 @@ public class MyAgendaSection extends StatelessSection {
 
         public ChildViewHolder(View view) {
             super(view);
-            tvTrack = (TextView) view.findViewById(R.id.tv_track);
-            tvLabel = (TextView) view.findViewById(R.id.tv_title);
-            tvVenue = (TextView) view.findViewById(R.id.tv_room);
-            ivBookmark = (ImageView) view.findViewById(R.id.iv_bookmarked);
+            tvTrack = view.findViewById(R.id.tv_track);
+            tvLabel = view.findViewById(R.id.tv_title);
+            tvVenue = view.findViewById(R.id.tv_room);
+            ivBookmark = view.findViewById(R.id.iv_bookmarked);
             divider = view.findViewById(R.id.divider);
         }
     }
@@ -123,8 +123,8 @@ public class MyAgendaSection extends StatelessSection {
 
         public HeaderViewHolder(View view) {
             super(view);
-            tvLabel = (TextView) view.findViewById(R.id.tv_label);
-            tvDesc = (TextView) view.findViewById(R.id.tv_description);
+            tvLabel = view.findViewById(R.id.tv_label);
+            tvDesc = view.findViewById(R.id.tv_description);
         }
 
         public void bind(Context context, String label) {

@@ -143,9 +143,9 @@ public class ScheduleFragment extends FirebaseFragment
 		setupCustomActionBar(view, getActivity().getResources().getColor(R.color.primaryColor),
 				false, getString(R.string.app_name));
 
-		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-		containerFrame = (ViewGroup) view.findViewById(R.id.main_container);
-		tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+		viewPager = view.findViewById(R.id.viewpager);
+		containerFrame = view.findViewById(R.id.main_container);
+		tabLayout = view.findViewById(R.id.tabs);
 
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -266,9 +266,9 @@ public class ScheduleFragment extends FirebaseFragment
 				onOptionsItemSelected(menuItem);
 			}
 		});
-		ivNotif = (ImageView) view.findViewById(R.id.menu_badge_icon);
+		ivNotif = view.findViewById(R.id.menu_badge_icon);
 		containerBadgeCnt = view.findViewById(R.id.badge_container_text);
-		tvBadgCnt = (TextView) containerBadgeCnt.findViewById(R.id.badge_text);
+		tvBadgCnt = containerBadgeCnt.findViewById(R.id.badge_text);
 		// The badge views exist only after inflation, so a count that arrived earlier is shown
 		// here.
 		updateNotifBadgeCount();

@@ -56,8 +56,8 @@ public class PollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final PollOption option = dataList.get(position);
-        RadioButton rbOption = (RadioButton) holder.itemView.findViewById(R.id.rb_option);
-        TextView tvCount = (TextView) holder.itemView.findViewById(R.id.tv_description);
+        RadioButton rbOption = holder.itemView.findViewById(R.id.rb_option);
+        TextView tvCount = holder.itemView.findViewById(R.id.tv_description);
         ((TextView) holder.itemView.findViewById(R.id.tv_label)).setText(option.title);
         rbOption.setChecked(option.id.equals(selectedOptionId));
         rbOption.setEnabled(!hasAnsweredPoll);

@@ -105,11 +105,11 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
         // when the event sets imagePoll.
         emptyView = UIUtils.setEmptyView(rootView, R.drawable.katha_awardees, null, null);
         UIUtils.hideKeyboard(rootView, context);
-        emptyPoll = (ImageView) rootView.findViewById(R.id.ivEmptyPoll);
+        emptyPoll = rootView.findViewById(R.id.ivEmptyPoll);
         formView = rootView.findViewById(R.id.container_form);
         progress = rootView.findViewById(R.id.progress);
-        tvQuestion = (TextView) rootView.findViewById(R.id.tv_question);
-        btnSubmit = (Button) rootView.findViewById(R.id.btn_submit);
+        tvQuestion = rootView.findViewById(R.id.tv_question);
+        btnSubmit = rootView.findViewById(R.id.btn_submit);
         // A vote is cast only from the dialog's positive button, so one tap on submit never writes
         // on its own.
         btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -133,7 +133,7 @@ public class PollFragment extends FirebaseFragment implements PollAdapter.OnItem
         });
         AppUtils.applyDrawableBackground(getActivity(), btnSubmit.getBackground());
         btnSubmit.setTextColor(new ButtonLightTextStates());
-        final RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        final RecyclerView recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // The fragment is the item listener, so taps in the list reach onItemClicked and set

@@ -63,13 +63,13 @@ public abstract class RateDialog extends DialogFragment implements DataTaskCallb
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.dialog_rating, container, false);
 
-        tvDialogTitle = (TextView) rootView.findViewById(R.id.label_title);
+        tvDialogTitle = rootView.findViewById(R.id.label_title);
 
-        ratingBar = (RatingBar) rootView.findViewById(R.id.ratingbar);
-        etComment = (EditText) rootView.findViewById(R.id.et_comment);
-        tvComment = (TextView) rootView.findViewById(R.id.tv_comment);
-        btnSubmit = (Button) rootView.findViewById(R.id.btn_submit);
-        btnCancel = (Button) rootView.findViewById(R.id.btn_cancel);
+        ratingBar = rootView.findViewById(R.id.ratingbar);
+        etComment = rootView.findViewById(R.id.et_comment);
+        tvComment = rootView.findViewById(R.id.tv_comment);
+        btnSubmit = rootView.findViewById(R.id.btn_submit);
+        btnCancel = rootView.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

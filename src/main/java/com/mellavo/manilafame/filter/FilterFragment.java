@@ -45,12 +45,12 @@ public class FilterFragment extends FirebaseFragment implements FilterSection.Fi
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.container_recyclerview, container, false);
 
-    refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+    refreshLayout = view.findViewById(R.id.swiperefresh);
     refreshLayout.setRefreshing(false);
     // Pull-to-refresh is off because the data comes only from the activity's single read.
     refreshLayout.setEnabled(false);
 
-    recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+    recyclerView = view.findViewById(R.id.recyclerview);
     layoutManager = new CustomLinearLayoutManager(getActivity());
 
     recyclerView.setLayoutManager(layoutManager);

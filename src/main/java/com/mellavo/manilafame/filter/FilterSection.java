@@ -114,8 +114,8 @@ public class FilterSection extends StatelessSection {
 
     public HeaderViewHolder(View itemView) {
       super(itemView);
-      tvLabel = (TextView) itemView.findViewById(R.id.tv_label);
-      tvDesc = (TextView) itemView.findViewById(R.id.tv_description);
+      tvLabel = itemView.findViewById(R.id.tv_label);
+      tvDesc = itemView.findViewById(R.id.tv_description);
     }
 
     public void bind(Filter filter) {
@@ -135,8 +135,8 @@ public class FilterSection extends StatelessSection {
 
     public ChildViewHolder(View itemView) {
       super(itemView);
-      tvLabel = (TextView) itemView.findViewById(R.id.tv_filterName);
-      cbFilterCheck = (CheckBox) itemView.findViewById(R.id.cb_filterCheck);
+      tvLabel = itemView.findViewById(R.id.tv_filterName);
+      cbFilterCheck = itemView.findViewById(R.id.cb_filterCheck);
       divider = itemView.findViewById(R.id.divider);
     }
   }

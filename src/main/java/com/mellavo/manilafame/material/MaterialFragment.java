@@ -34,7 +34,7 @@ public class MaterialFragment extends FirebaseFragment {
         emptyView = UIUtils.setEmptyView(view, R.drawable.ic_empty_my_sched, getString(R.string.navigation_material), getString(R.string.empty_material_desc));
         ((SwipeRefreshLayout) view.findViewById(R.id.swiperefresh)).setEnabled(false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override

@@ -59,7 +59,7 @@ public class PhotoPreviewActivity extends FirebaseActivity implements View.OnCli
             finish();
         }
 
-        imagePreview = (ImageView)findViewById(R.id.preview);
+        imagePreview = findViewById(R.id.preview);
 
         findViewById(R.id.btn_share).setOnClickListener(this);
 

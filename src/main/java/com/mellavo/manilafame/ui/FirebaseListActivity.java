@@ -75,7 +75,7 @@ public abstract class FirebaseListActivity<T> extends FirebaseActivity {
         emptyView = UIUtils.setEmptyView(view, R.drawable.ic_empty_sched, getIntent().getStringExtra("com.mellavo.eesy.EXTRA_TITLE"), getString(R.string.empty_list_desc));
         ((SwipeRefreshLayout) view.findViewById(R.id.swiperefresh)).setEnabled(false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override

@@ -30,7 +30,7 @@ public class WebActivity extends FirebaseActivity {
         String title = getIntent().getStringExtra("com.mellavo.eesy.EXTRA_TITLE");
         setupActionBar(true, title != null ? title : getIntent().getStringExtra("title"));
 
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         // Links open in this view instead of the browser.
         webView.setWebViewClient(new WebViewClient());
