@@ -66,7 +66,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** The Schedule tab (issue 3): day tabs, exhibitors, My Schedule, the poll; content from schedule.json. */
+/** The Schedule tab: day tabs, exhibitors, My Schedule, the poll; content from schedule.json. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleTest {
 

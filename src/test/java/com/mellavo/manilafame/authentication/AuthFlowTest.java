@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3, jobs 1-3: the welcome screen, registering with email, logging in with email. */
+/** The welcome screen, registering with email, logging in with email. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthFlowTest {
 

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** The home screen of a signed-in user (issue 3, jobs 4-6), its content from home.json. */
+/** The home screen of a signed-in user, its content from home.json. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
-/** The Profile tab (issue 3): QR card and contact exchange, editing, pre-registration; content and user "ana" from profile.json. */
+/** The Profile tab: QR card and contact exchange, editing, pre-registration; content and user "ana" from profile.json. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
