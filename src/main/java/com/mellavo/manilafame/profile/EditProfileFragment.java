@@ -249,16 +249,15 @@ public class EditProfileFragment extends FirebaseFragment implements AuthInputWa
     }
 
     /**
-     * The flag named getActivity means "finish the host activity". isAdded guards against
-     * callbacks that arrive after the fragment is detached.
+     * isAdded guards against callbacks that arrive after the fragment is detached.
      */
-    private void doPostEdit(boolean getActivity) {
+    private void doPostEdit(boolean finishActivity) {
         if (isAdded()) {
             if (formContainer != null && progressView != null) {
                 UIUtils.hideProgress(progressView, formContainer);
             }
 
-            if (getActivity) {
+            if (finishActivity) {
                 getActivity().finish();
             }
         }
