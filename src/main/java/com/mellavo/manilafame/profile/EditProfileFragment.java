@@ -224,8 +224,8 @@ public class EditProfileFragment extends FirebaseFragment implements AuthInputWa
 
             // The local record is updated first, and the returned record is what gets written to
             // Firebase.
-            User temp = User.updateUserLocal(userRealm, deltaUser.getFirstName(), deltaUser.getLastName(), deltaUser.getEmail(), deltaUser.getCompany(), deltaUser.getContactNumber(), deltaUser.getBusinessNature(), deltaUser.getNamePrefix(), deltaUser.getCountry(), deltaUser.getRole());
-            User.updateUserFirebaseDb(authUtils.getCurrentUser(), temp, userDatabaseReference, new OnSuccessListener<Void>() {
+            User localUser = User.updateUserLocal(userRealm, deltaUser.getFirstName(), deltaUser.getLastName(), deltaUser.getEmail(), deltaUser.getCompany(), deltaUser.getContactNumber(), deltaUser.getBusinessNature(), deltaUser.getNamePrefix(), deltaUser.getCountry(), deltaUser.getRole());
+            User.updateUserFirebaseDb(authUtils.getCurrentUser(), localUser, userDatabaseReference, new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     menuItemSave.setEnabled(true);
