@@ -48,11 +48,11 @@ public class CamFilter implements Serializable {
     }
 
     public static CamFilter parse(DataSnapshot dataSnapshot) {
-        CamFilter mailerObject = new CamFilter();
+        CamFilter camFilter = new CamFilter();
         // The id comes from an "id" child field, not from the snapshot key.
-        mailerObject.id = EESYJsonParser.toString(dataSnapshot, "id");
-        mailerObject.port = EESYJsonParser.toString(dataSnapshot, "port");
-        mailerObject.thumb = EESYJsonParser.toString(dataSnapshot, "thumb");
-        return mailerObject;
+        camFilter.id = EESYJsonParser.toString(dataSnapshot, "id");
+        camFilter.port = EESYJsonParser.toString(dataSnapshot, "port");
+        camFilter.thumb = EESYJsonParser.toString(dataSnapshot, "thumb");
+        return camFilter;
     }
 }

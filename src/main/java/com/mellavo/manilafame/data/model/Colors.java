@@ -33,12 +33,12 @@ public class Colors implements Serializable {
      * A missing child yields whatever EESYJsonParser.toString returns for it.
      */
     public static Colors parse(DataSnapshot dataSnapshot) {
-        Colors mailerObject = new Colors();
-        mailerObject.primaryColor = EESYJsonParser.toString(dataSnapshot, "primaryColor");
-        mailerObject.secondaryColor = EESYJsonParser.toString(dataSnapshot, "secondaryColor");
-        mailerObject.onGoingColor = EESYJsonParser.toString(dataSnapshot, "onGoingColor");
-        mailerObject.headerTitleColor = EESYJsonParser.toString(dataSnapshot, "headerTitleColor");
-        mailerObject.headerLabelColor = EESYJsonParser.toString(dataSnapshot, "headerLabelColor");
-        return mailerObject;
+        Colors colors = new Colors();
+        colors.primaryColor = EESYJsonParser.toString(dataSnapshot, "primaryColor");
+        colors.secondaryColor = EESYJsonParser.toString(dataSnapshot, "secondaryColor");
+        colors.onGoingColor = EESYJsonParser.toString(dataSnapshot, "onGoingColor");
+        colors.headerTitleColor = EESYJsonParser.toString(dataSnapshot, "headerTitleColor");
+        colors.headerLabelColor = EESYJsonParser.toString(dataSnapshot, "headerLabelColor");
+        return colors;
     }
 }
