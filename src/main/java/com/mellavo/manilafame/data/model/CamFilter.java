@@ -15,7 +15,7 @@ import java.io.Serializable;
 @IgnoreExtraProperties
 public class CamFilter implements Serializable {
 
-    public static final String CHILD_KEY_FO = "camF0";
+    public static final String CHILD_KEY_F0 = "camF0";
     public static final String CHILD_KEY_F1 = "camF1";
     public static final String CHILD_KEY_F2 = "camF2";
     public static final String CHILD_KEY_F3 = "camF3";
