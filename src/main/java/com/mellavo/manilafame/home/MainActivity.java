@@ -354,7 +354,7 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
 
         // Registered on every start and removed in onStop, so at most one camera filter listener
         // is active while the screen is visible.
-        camFilterDatabaseReference  = CamFilter.queryByKey(contentDatabaseReference, "camF0", camFilterValueListener);
+        camFilterDatabaseReference  = CamFilter.queryByKey(contentDatabaseReference, CamFilter.CHILD_KEY_F0, camFilterValueListener);
     }
 
     @Override
@@ -599,7 +599,7 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
             // first, then the features timestamp is checked, then features are fetched.
             // saveFeatures reads that Realm user for the organizer check, so the user update must
             // stay ahead of this query.
-            luFeaturesDatabaseReference = LastUpdate.query(contentDatabaseReference, luFeaturesValueListener, "features");
+            luFeaturesDatabaseReference = LastUpdate.query(contentDatabaseReference, luFeaturesValueListener, LastUpdate.KEY_NODE_FEATURES);
         }
 
         @Override

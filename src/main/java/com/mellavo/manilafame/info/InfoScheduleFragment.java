@@ -76,7 +76,7 @@ public class InfoScheduleFragment extends FirebaseFragment implements AdapterVie
         super.onStart();
         // Queries the "schedule" venues, filtered by venueId. The reference is kept so onStop
         // detaches the same listener.
-        venueDatabaseReference = Venue.query(contentDatabaseReference, "schedule", venueId, venueValueListener);
+        venueDatabaseReference = Venue.query(contentDatabaseReference, Venue.KEY_NODE_SCHEDULE, venueId, venueValueListener);
     }
 
     @Override
