@@ -288,7 +288,7 @@ public class MainActivity extends FirebaseActivity implements BottomNavigationVi
     };
 
     private void buildUI() {
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             // permitAll turns off the thread-policy checks, so disk and network calls on the main
             // thread are not flagged. This branch runs only above API level 9.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
