@@ -9,6 +9,7 @@ import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -420,19 +421,19 @@ public class RegisterFragment extends BaseAuthFragment
             case R.id.input_nature_of_business:
                 // The item title is copied into the field as shown, so these strings become the
                 // stored values.
-                menu.add(0, MENU_NATURE_OF_BUSINESS + 1, 0, "Academe/Education");
-                menu.add(0, MENU_NATURE_OF_BUSINESS + 2, 0, "Distributor/Retailer");
-                menu.add(0, MENU_NATURE_OF_BUSINESS + 3, 0, "Government/Military");
-                menu.add(0, MENU_NATURE_OF_BUSINESS + 4, 0, "Industry Professional");
-                menu.add(0, MENU_NATURE_OF_BUSINESS + 5, 0, "Manufacturer/Supplier");
-                menu.add(0, MENU_NATURE_OF_BUSINESS + 6, 0, "Media/Press");
-                menu.add(0, MENU_NATURE_OF_BUSINESS + 7, 0, "Homemaker or Retired");
-                menu.add(0, MENU_NATURE_OF_BUSINESS + 8, 0, "Others");
+                menu.add(Menu.NONE, MENU_NATURE_OF_BUSINESS + 1, Menu.NONE, "Academe/Education");
+                menu.add(Menu.NONE, MENU_NATURE_OF_BUSINESS + 2, Menu.NONE, "Distributor/Retailer");
+                menu.add(Menu.NONE, MENU_NATURE_OF_BUSINESS + 3, Menu.NONE, "Government/Military");
+                menu.add(Menu.NONE, MENU_NATURE_OF_BUSINESS + 4, Menu.NONE, "Industry Professional");
+                menu.add(Menu.NONE, MENU_NATURE_OF_BUSINESS + 5, Menu.NONE, "Manufacturer/Supplier");
+                menu.add(Menu.NONE, MENU_NATURE_OF_BUSINESS + 6, Menu.NONE, "Media/Press");
+                menu.add(Menu.NONE, MENU_NATURE_OF_BUSINESS + 7, Menu.NONE, "Homemaker or Retired");
+                menu.add(Menu.NONE, MENU_NATURE_OF_BUSINESS + 8, Menu.NONE, "Others");
                 break;
             case R.id.input_prefix:
-                menu.add(0, MENU_PREFIX + 1, 0, "Mr.");
-                menu.add(0, MENU_PREFIX + 2, 0, "Ms.");
-                menu.add(0, MENU_PREFIX + 3, 0, "Mrs.");
+                menu.add(Menu.NONE, MENU_PREFIX + 1, Menu.NONE, "Mr.");
+                menu.add(Menu.NONE, MENU_PREFIX + 2, Menu.NONE, "Ms.");
+                menu.add(Menu.NONE, MENU_PREFIX + 3, Menu.NONE, "Mrs.");
                 break;
             case R.id.input_country:
                 // Several device locales can share one country, so duplicate names are dropped.
@@ -450,7 +451,7 @@ public class RegisterFragment extends BaseAuthFragment
                 // Ids follow the sorted order: id = 740 + index, so the third country gets 742.
                 Collections.sort(countries, String.CASE_INSENSITIVE_ORDER);
                 for (int i = 0; i < countries.size(); i++)
-                    menu.add(0, MENU_COUNTRY + i, 0, countries.get(i));
+                    menu.add(Menu.NONE, MENU_COUNTRY + i, Menu.NONE, countries.get(i));
                 break;
         }
         super.onCreateContextMenu(menu, v, menuInfo);
