@@ -218,9 +218,7 @@ public class User extends RealmObject {
 
         // executeTransaction is synchronous, so this query sees the committed row. The result is a
         // managed object tied to this Realm's thread.
-        User user = realm.where(User.class).findFirst();
-
-        return user;
+        return realm.where(User.class).findFirst();
     }
 
     /**

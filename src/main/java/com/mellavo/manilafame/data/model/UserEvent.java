@@ -29,8 +29,7 @@ public class UserEvent {
         String startDate = EESYJsonParser.toString(dataSnap, "startDate");
         String endDate = EESYJsonParser.toString(dataSnap, "endDate");
 
-        UserEvent event = new UserEvent(eventCode, eventName, startDate, endDate);
-        return event;
+        return new UserEvent(eventCode, eventName, startDate, endDate);
     }
 
     public String printObject() {
