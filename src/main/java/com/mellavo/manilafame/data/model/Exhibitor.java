@@ -110,10 +110,10 @@ public class Exhibitor
      * callbacks, ordered by the "time" child.
      */
     public static DatabaseReference query(DatabaseReference firebaseRoot,
-            ChildEventListener valueEventListener) {
+            ChildEventListener childEventListener) {
         DatabaseReference databaseReference = firebaseRoot.child(EXHIBITOR_KEY_NODE);
         Query queryRef = databaseReference.orderByChild("time");
-        queryRef.addChildEventListener(valueEventListener);
+        queryRef.addChildEventListener(childEventListener);
         return databaseReference;
     }
 
