@@ -69,9 +69,9 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
 
         @Override
         public void onChildRemoved(DataSnapshot dataSnapshot) {
-            Exhibitor post = Exhibitor.parse(dataSnapshot);
+            Exhibitor exhibitor = Exhibitor.parse(dataSnapshot);
 
-            MyAgenda.removeNonExistentEntry(post.id, defaultRealm);
+            MyAgenda.removeNonExistentEntry(exhibitor.id, defaultRealm);
         }
 
         @Override
@@ -189,13 +189,13 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
                 for (Map.Entry<String, List<MyAgenda>> entry : items.entrySet()) {
                     List<MyAgenda> itemList = entry.getValue();
 
-                    MyAgendaSection fragment = new MyAgendaSection(getActivity(), itemList);
-                    fragment.setLabel(entry.getKey());
-                    fragment.setItemListener(this);
+                    MyAgendaSection section = new MyAgendaSection(getActivity(), itemList);
+                    section.setLabel(entry.getKey());
+                    section.setItemListener(this);
 
                     // The category label is the section tag, and each label appears once as a map
                     // key.
-                    adapter.addSection(entry.getKey(), fragment);
+                    adapter.addSection(entry.getKey(), section);
                 }
                 items.clear();
 
