@@ -195,14 +195,14 @@ public class ProfileFragment extends FirebaseFragment
             containerFrame.setVisibility(View.GONE);
 
             // set adapter
-            final NavigationUtils.PROFILE_NAV[] PROFILE_NAV = NavigationUtils.getProfileNavigation(getActivity());
+            final NavigationUtils.PROFILE_NAV[] profileNavs = NavigationUtils.getProfileNavigation(getActivity());
 
             // fill the view pager when present
             if (viewPager != null)
             {
-                // The tab count equals PROFILE_NAV.length, matching the entries added in the loop.
-                ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager(), PROFILE_NAV.length);
-                for (NavigationUtils.PROFILE_NAV nav : PROFILE_NAV)
+                // The tab count equals profileNavs.length, matching the entries added in the loop.
+                ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager(), profileNavs.length);
+                for (NavigationUtils.PROFILE_NAV nav : profileNavs)
                 {
                     adapter.addData(nav.getFragment(), nav.getLabel(), nav.getTitleString());
                 }
