@@ -215,24 +215,24 @@ public class ProfileFragment extends FirebaseFragment
         {
             if(viewPager != null)
             {
-                int updateSettings = 0;
+                int enabledCount = 0;
                 for(Feature feature : features)
                 {
-                    if(feature.status) updateSettings++;
+                    if(feature.status) enabledCount++;
                 }
                 // Tabs appear only when more than one feature is enabled. For example, myInfo plus
                 // materials gives two tabs, while myInfo alone shows QrProfileFragment2 without
                 // tabs.
-                if(updateSettings > 1)
+                if(enabledCount > 1)
                 {
                     // set adapter && visibility
                     tabLayout.setVisibility(View.VISIBLE);
                     viewPager.setVisibility(View.VISIBLE);
                     containerFrame.setVisibility(View.GONE);
 
-                    // updateSettings equals the number of addData calls below, because both count
+                    // enabledCount equals the number of addData calls below, because both count
                     // the same feature.status check.
-                    ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager(), updateSettings);
+                    ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager(), enabledCount);
                     for(Feature feature : features)
                     {
                         if(feature.status)
