@@ -124,10 +124,10 @@ public class RegisterFragment extends BaseAuthFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.container_register, container, false);
 
-        View fbLoginContainer = view.findViewById(R.id.container_sns);
+        View snsContainer = view.findViewById(R.id.container_sns);
         // SNS sign-in buttons stay hidden unless the SNS login preference is set.
         if (!PreferencesWrapper.isSnsLogin(getActivity())) {
-            fbLoginContainer.setVisibility(View.GONE);
+            snsContainer.setVisibility(View.GONE);
         }
 
         formContainer = view.findViewById(R.id.container_form);
