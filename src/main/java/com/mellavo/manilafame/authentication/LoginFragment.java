@@ -32,9 +32,9 @@ public class LoginFragment extends BaseAuthFragment {
 
         formContainer = view.findViewById(R.id.container_form);
         progressView = view.findViewById(R.id.progress);
-        etEmail = (EditText) view.findViewById(R.id.input_email);
-        etPassword = (EditText) view.findViewById(R.id.input_password);
-        btnSubmit = (Button) view.findViewById(R.id.btn_submit);
+        etEmail = view.findViewById(R.id.input_email);
+        etPassword = view.findViewById(R.id.input_password);
+        btnSubmit = view.findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(this);
         return view;
     }

@@ -132,36 +132,36 @@ public class RegisterFragment extends BaseAuthFragment
 
         formContainer = view.findViewById(R.id.container_form);
         progressView = view.findViewById(R.id.progress);
-        tilFirstName = (TextInputLayout) view.findViewById(R.id.input_layout_fname);
-        etFirstName = (TextInputEditText) view.findViewById(R.id.input_fname);
+        tilFirstName = view.findViewById(R.id.input_layout_fname);
+        etFirstName = view.findViewById(R.id.input_fname);
 
-        tilLastName = (TextInputLayout) view.findViewById(R.id.input_layout_lastname);
-        etLastName = (TextInputEditText) view.findViewById(R.id.input_lastname);
+        tilLastName = view.findViewById(R.id.input_layout_lastname);
+        etLastName = view.findViewById(R.id.input_lastname);
 
-        tilEmail = (TextInputLayout) view.findViewById(R.id.input_layout_email);
-        etEmail = (TextInputEditText) view.findViewById(R.id.input_email);
+        tilEmail = view.findViewById(R.id.input_layout_email);
+        etEmail = view.findViewById(R.id.input_email);
 
-        tilConfirmEmail = (TextInputLayout) view.findViewById(R.id.input_layout_confirmemail);
-        etConfirmEmail = (TextInputEditText) view.findViewById(R.id.input_confirmemail);
+        tilConfirmEmail = view.findViewById(R.id.input_layout_confirmemail);
+        etConfirmEmail = view.findViewById(R.id.input_confirmemail);
 
-        tilContactNumber = (TextInputLayout) view.findViewById(R.id.input_layout_contact_number);
-        etContactNumber = (TextInputEditText) view.findViewById(R.id.input_contact_number);
+        tilContactNumber = view.findViewById(R.id.input_layout_contact_number);
+        etContactNumber = view.findViewById(R.id.input_contact_number);
 
-        tilCompany = (TextInputLayout) view.findViewById(R.id.input_layout_company);
-        etCompany = (TextInputEditText) view.findViewById(R.id.input_company);
+        tilCompany = view.findViewById(R.id.input_layout_company);
+        etCompany = view.findViewById(R.id.input_company);
 
-        tilNatureOfBusiness = (TextInputLayout) view.findViewById(R.id.input_layout_nature_of_business);
-        etNatureOfBusiness = (TextInputEditText) view.findViewById(R.id.input_nature_of_business);
+        tilNatureOfBusiness = view.findViewById(R.id.input_layout_nature_of_business);
+        etNatureOfBusiness = view.findViewById(R.id.input_nature_of_business);
 
-        tilPrefix = (TextInputLayout) view.findViewById(R.id.input_layout_prefix);
-        etPrefix = (TextInputEditText) view.findViewById(R.id.input_prefix);
+        tilPrefix = view.findViewById(R.id.input_layout_prefix);
+        etPrefix = view.findViewById(R.id.input_prefix);
 
-        tilCountry = (TextInputLayout) view.findViewById(R.id.input_layout_country);
-        etCountry = (TextInputEditText) view.findViewById(R.id.input_country);
+        tilCountry = view.findViewById(R.id.input_layout_country);
+        etCountry = view.findViewById(R.id.input_country);
 
-        agreeCheckbox = (CheckBox) view.findViewById(R.id.input_check_agree);
+        agreeCheckbox = view.findViewById(R.id.input_check_agree);
 
-        btnSubmit = (Button) view.findViewById(R.id.btn_submit);
+        btnSubmit = view.findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(this);
 
         etNatureOfBusiness.setOnFocusChangeListener(this);
@@ -169,13 +169,13 @@ public class RegisterFragment extends BaseAuthFragment
         etCountry.setOnFocusChangeListener(this);
         agreeCheckbox.setOnCheckedChangeListener(this);
 
-        TextView tvLoginNotice = (TextView) view.findViewById(R.id.tv_login_notice);
+        TextView tvLoginNotice = view.findViewById(R.id.tv_login_notice);
         tvLoginNotice.setText(getText(R.string.login_notice));
         tvLoginNotice.setHighlightColor(Color.TRANSPARENT);
         tvLoginNotice.setMovementMethod(new TextViewLinkHandler(mTextViewLinkListener));
 
-        etPassword = (TextInputEditText) view.findViewById(R.id.input_password);
-        TextInputLayout tilPassword = (TextInputLayout) view.findViewById(R.id.input_layout_password);
+        etPassword = view.findViewById(R.id.input_password);
+        TextInputLayout tilPassword = view.findViewById(R.id.input_layout_password);
         etPassword.addTextChangedListener(new AuthInputWatcher(etPassword, tilPassword, this));
         tilPassword.setVisibility(View.VISIBLE);
 

@@ -26,8 +26,8 @@ public class WelcomeLoginActivity extends BaseActivity
 
         setContentView(R.layout.container_welcome_login);
 
-        Button btnLogin = (Button) findViewById(R.id.btn_login);
-        Button btnRegister = (Button) findViewById(R.id.action_register);
+        Button btnLogin = findViewById(R.id.btn_login);
+        Button btnRegister = findViewById(R.id.action_register);
         btnLogin.setOnClickListener(this);
         btnRegister.setOnClickListener(this);
 

@@ -77,10 +77,10 @@ public class AboutEventActivity extends FirebaseActivity {
         public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                                  @Nullable Bundle savedInstanceState) {
             final View rootView = inflater.inflate(R.layout.detail_event, container, false);
-            tvEventName = (TextView) rootView.findViewById(R.id.tv_name);
-            tvEventDesc = (TextView) rootView.findViewById(R.id.tv_description);
-            tvEventLink = (TextView) rootView.findViewById(R.id.tv_link);
-            ivLogo = (ImageView) rootView.findViewById(R.id.iv_company);
+            tvEventName = rootView.findViewById(R.id.tv_name);
+            tvEventDesc = rootView.findViewById(R.id.tv_description);
+            tvEventLink = rootView.findViewById(R.id.tv_link);
+            ivLogo = rootView.findViewById(R.id.iv_company);
 
             return rootView;
 

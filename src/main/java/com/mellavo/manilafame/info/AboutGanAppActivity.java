@@ -30,7 +30,7 @@ public class AboutGanAppActivity extends FirebaseActivity implements View.OnClic
                 PreferencesWrapper.getEventCode(this));
 
         ((TextView) findViewById(R.id.tv_version)).setText(String.format(getString(R.string.app_version), "2.7"));
-        TextView tvAppUrl = (TextView) findViewById(R.id.tv_app_url);
+        TextView tvAppUrl = findViewById(R.id.tv_app_url);
         // A transparent highlight means tapping the text shows no coloured highlight.
         tvAppUrl.setHighlightColor(Color.TRANSPARENT);
         tvAppUrl.setText("contact@mail.example");

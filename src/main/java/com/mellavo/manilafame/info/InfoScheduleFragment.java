@@ -60,12 +60,12 @@ public class InfoScheduleFragment extends FirebaseFragment implements AdapterVie
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.container_info_schedule, container, false);
 
-        ivVenueMap = (PhotoView) rootView.findViewById(R.id.image_map);
+        ivVenueMap = rootView.findViewById(R.id.image_map);
         ivVenueMap.setZoomable(true);
 
         containerVenueLabel = rootView.findViewById(R.id.container_spinner);
-        singleVenue = (TextView) rootView.findViewById(R.id.tv_single_venue);
-        spinnerVenues = (Spinner) rootView.findViewById(R.id.sp_venue);
+        singleVenue = rootView.findViewById(R.id.tv_single_venue);
+        spinnerVenues = rootView.findViewById(R.id.sp_venue);
 
         setupCustomActionBar(rootView, getActivity().getResources().getColor(R.color.primaryColor), true, getString(R.string.navigation_schedule));
         return rootView;

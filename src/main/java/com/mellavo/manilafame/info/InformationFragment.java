@@ -53,9 +53,9 @@ public class InformationFragment extends FirebaseFragment implements AdapterView
 
         setupCustomActionBar(view, getActivity().getResources().getColor(R.color.primaryColor), false, getString(R.string.navigation_info));
 
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
 
-        SwipeRefreshLayout mySwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout mySwipeRefreshLayout = view.findViewById(R.id.swiperefresh);
         // The shared layout has a pull-to-refresh container, but this list has nothing to refresh.
         mySwipeRefreshLayout.setEnabled(false);
 
@@ -215,7 +215,7 @@ public class InformationFragment extends FirebaseFragment implements AdapterView
             private TextView tvLabel;
 
             public ViewHolder(View view) {
-                tvLabel = (TextView) view.findViewById(R.id.tv_label);
+                tvLabel = view.findViewById(R.id.tv_label);
             }
 
             private void bind(INFO_NAV model) {

@@ -115,31 +115,31 @@ public class EditProfileFragment extends FirebaseFragment implements AuthInputWa
         formContainer = view.findViewById(R.id.container_form);
         progressView = view.findViewById(R.id.progress);
 
-        tilFirstName = (TextInputLayout)view.findViewById(R.id.input_layout_fname);
-        etFirstName = (TextInputEditText)view.findViewById(R.id.input_fname);
+        tilFirstName = view.findViewById(R.id.input_layout_fname);
+        etFirstName = view.findViewById(R.id.input_fname);
 
-        tilLastName = (TextInputLayout)view.findViewById(R.id.input_layout_lastname);
-        etLastName = (TextInputEditText)view.findViewById(R.id.input_lastname);
+        tilLastName = view.findViewById(R.id.input_layout_lastname);
+        etLastName = view.findViewById(R.id.input_lastname);
 
-        tilEmail = (TextInputLayout)view.findViewById(R.id.input_layout_email);
-        etEmail = (TextInputEditText)view.findViewById(R.id.input_email);
+        tilEmail = view.findViewById(R.id.input_layout_email);
+        etEmail = view.findViewById(R.id.input_email);
         // Email is shown but cannot be edited.
         etEmail.setEnabled(false);
 
-        tilPhone = (TextInputLayout)view.findViewById(R.id.input_layout_contact_number);
-        etPhone = (TextInputEditText)view.findViewById(R.id.input_contact_number);
+        tilPhone = view.findViewById(R.id.input_layout_contact_number);
+        etPhone = view.findViewById(R.id.input_contact_number);
 
-        tilCompany = (TextInputLayout)view.findViewById(R.id.input_layout_company);
-        etCompany = (TextInputEditText)view.findViewById(R.id.input_company);
+        tilCompany = view.findViewById(R.id.input_layout_company);
+        etCompany = view.findViewById(R.id.input_company);
 
-        tilNatureOfBusiness = (TextInputLayout)view.findViewById(R.id.input_layout_nature_of_business);
-        etNatureOfBusiness = (TextInputEditText)view.findViewById(R.id.input_nature_of_business);
+        tilNatureOfBusiness = view.findViewById(R.id.input_layout_nature_of_business);
+        etNatureOfBusiness = view.findViewById(R.id.input_nature_of_business);
 
-        tilPrefix = (TextInputLayout)view.findViewById(R.id.input_layout_prefix);
-        etPrefix = (TextInputEditText)view.findViewById(R.id.input_prefix);
+        tilPrefix = view.findViewById(R.id.input_layout_prefix);
+        etPrefix = view.findViewById(R.id.input_prefix);
 
-        tilCountry = (TextInputLayout)view.findViewById(R.id.input_layout_country);
-        etCountry = (TextInputEditText)view.findViewById(R.id.input_country);
+        tilCountry = view.findViewById(R.id.input_layout_country);
+        etCountry = view.findViewById(R.id.input_country);
 
         // These three fields are filled from a pick list that opens on focus, not by typing.
         etNatureOfBusiness.setOnFocusChangeListener(this);

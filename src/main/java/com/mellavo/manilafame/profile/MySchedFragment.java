@@ -140,11 +140,11 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
 
         emptyView = UIUtils.setEmptyView(root, R.drawable.ic_empty_my_sched, getString(R.string.navigation_favorites), spannableString);
 
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout)root.findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout swipeRefreshLayout = root.findViewById(R.id.swiperefresh);
         // Pull-to-refresh is off because the list updates from Realm changes.
         swipeRefreshLayout.setEnabled(false);
 
-        recyclerView = (RecyclerView)root.findViewById(R.id.recyclerview);
+        recyclerView = root.findViewById(R.id.recyclerview);
         layoutManager = new CustomLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 

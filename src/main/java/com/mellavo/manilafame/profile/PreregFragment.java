@@ -51,11 +51,11 @@ public class PreregFragment extends FirebaseFragment implements View.OnClickList
     {
         view = inflater.inflate(R.layout.container_profile_prereg, container, false);
 
-        registrationLayout = (LinearLayout) view.findViewById(R.id.registration_layout);
+        registrationLayout = view.findViewById(R.id.registration_layout);
 
-        Button tradeBuyerButton = (Button) view.findViewById(R.id.registration_trade_buyer);
-        Button nonTradeBuyerButton = (Button) view.findViewById(R.id.registration_nontrade_buyer);
-        Button pressMemberButton = (Button) view.findViewById(R.id.registration_press_member);
+        Button tradeBuyerButton = view.findViewById(R.id.registration_trade_buyer);
+        Button nonTradeBuyerButton = view.findViewById(R.id.registration_nontrade_buyer);
+        Button pressMemberButton = view.findViewById(R.id.registration_press_member);
 
         emptyView = view.findViewById(android.R.id.empty);
 

@@ -67,9 +67,9 @@ public class ProfileFragment extends FirebaseFragment
                 false, getString(R.string.navigation_myprofile));
 
         // get tab layouts and viewpager
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        containerFrame = (ViewGroup) view.findViewById(R.id.main_container);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.viewpager);
+        containerFrame = view.findViewById(R.id.main_container);
+        tabLayout = view.findViewById(R.id.tabs);
 
         AppUtils.applyDrawableBackground(getActivity(), tabLayout.getBackground());
 

@@ -189,22 +189,22 @@ public class QrProfileFragment extends FirebaseFragment implements View.OnClickL
 
         View view = inflater.inflate(R.layout.container_profile_2, container, false);
 
-        mQRImage = (ImageView) view.findViewById(R.id.image_qrcode);
+        mQRImage = view.findViewById(R.id.image_qrcode);
 
         tvFullName = (TextView)view.findViewById(R.id.tv_fullname);
         tvFullName.setOnClickListener(this);
-        tvEmail = (TextView)view.findViewById(R.id.tv_email);
+        tvEmail = view.findViewById(R.id.tv_email);
         tvEmail.setOnClickListener(this);
-        tvPhone = (TextView)view.findViewById(R.id.tv_contact_no);
+        tvPhone = view.findViewById(R.id.tv_contact_no);
         tvPhone.setOnClickListener(this);
-        tvCompany = (TextView)view.findViewById(R.id.tv_company);
+        tvCompany = view.findViewById(R.id.tv_company);
         tvCompany.setOnClickListener(this);
-        tvJobTitle = (TextView)view.findViewById(R.id.tv_position);
+        tvJobTitle = view.findViewById(R.id.tv_position);
         tvJobTitle.setOnClickListener(this);
 
-        Button scanButton = (Button)view.findViewById(R.id.btn_scan);
+        Button scanButton = view.findViewById(R.id.btn_scan);
 
-        Button editButton = (Button)view.findViewById(R.id.btn_edit);
+        Button editButton = view.findViewById(R.id.btn_edit);
         editButton.setOnClickListener(this);
 
         scanButton.setOnClickListener(this);

@@ -152,56 +152,56 @@ public class QrProfileFragment2 extends FirebaseFragment implements View.OnClick
 
         View view = inflater.inflate(R.layout.container_profile_2, container, false);
 
-        mQRImage = (ImageView) view.findViewById(R.id.image_qrcode);
+        mQRImage = view.findViewById(R.id.image_qrcode);
 
-        Button scanButton = (Button)view.findViewById(R.id.btn_scan);
-        Button editButton = (Button)view.findViewById(R.id.btn_edit);
+        Button scanButton = view.findViewById(R.id.btn_scan);
+        Button editButton = view.findViewById(R.id.btn_edit);
 
-        tilFirstName = (TextInputLayout) view.findViewById(R.id.input_layout_fname);
-        tilLastName = (TextInputLayout) view.findViewById(R.id.input_layout_lastname);
-        tilEmail = (TextInputLayout) view.findViewById(R.id.input_layout_email);
-        tilPhone = (TextInputLayout) view.findViewById(R.id.input_layout_contact_no);
-        tilCompany = (TextInputLayout) view.findViewById(R.id.input_layout_company);
-        tilNatureOfBusiness = (TextInputLayout) view.findViewById(R.id.input_layout_nature_of_business);
-        tilPrefix = (TextInputLayout) view.findViewById(R.id.input_layout_prefix);
-        tilCountry = (TextInputLayout) view.findViewById(R.id.input_layout_country);
-        tilStub = (TextInputLayout) view.findViewById(R.id.input_layout_stub);
+        tilFirstName = view.findViewById(R.id.input_layout_fname);
+        tilLastName = view.findViewById(R.id.input_layout_lastname);
+        tilEmail = view.findViewById(R.id.input_layout_email);
+        tilPhone = view.findViewById(R.id.input_layout_contact_no);
+        tilCompany = view.findViewById(R.id.input_layout_company);
+        tilNatureOfBusiness = view.findViewById(R.id.input_layout_nature_of_business);
+        tilPrefix = view.findViewById(R.id.input_layout_prefix);
+        tilCountry = view.findViewById(R.id.input_layout_country);
+        tilStub = view.findViewById(R.id.input_layout_stub);
 
         // Fields are display only. They are not focusable, so tapping never opens the keyboard,
         // and with no background no input underline shows. Edits go through btn_edit.
-        etFirstName = (EditText) view.findViewById(R.id.input_fname);
+        etFirstName = view.findViewById(R.id.input_fname);
         etFirstName.setFocusable(false);
         etFirstName.setFocusableInTouchMode(false);
         etFirstName.setBackground(null);
-        etLastName = (EditText) view.findViewById(R.id.input_lastname);
+        etLastName = view.findViewById(R.id.input_lastname);
         etLastName.setFocusable(false);
         etLastName.setFocusableInTouchMode(false);
         etLastName.setBackground(null);
-        etEmail = (EditText) view.findViewById(R.id.input_email);
+        etEmail = view.findViewById(R.id.input_email);
         etEmail.setFocusable(false);
         etEmail.setFocusableInTouchMode(false);
         etEmail.setBackground(null);
-        etPhone = (EditText) view.findViewById(R.id.input_contact_no);
+        etPhone = view.findViewById(R.id.input_contact_no);
         etPhone.setFocusable(false);
         etPhone.setFocusableInTouchMode(false);
         etPhone.setBackground(null);
-        etCompany = (EditText) view.findViewById(R.id.input_company);
+        etCompany = view.findViewById(R.id.input_company);
         etCompany.setFocusable(false);
         etCompany.setFocusableInTouchMode(false);
         etCompany.setBackground(null);
-        etNatureOfBusiness = (EditText) view.findViewById(R.id.input_nature_of_business);
+        etNatureOfBusiness = view.findViewById(R.id.input_nature_of_business);
         etNatureOfBusiness.setFocusable(false);
         etNatureOfBusiness.setFocusableInTouchMode(false);
         etNatureOfBusiness.setBackground(null);
-        etPrefix = (EditText) view.findViewById(R.id.input_prefix);
+        etPrefix = view.findViewById(R.id.input_prefix);
         etPrefix.setFocusable(false);
         etPrefix.setFocusableInTouchMode(false);
         etPrefix.setBackground(null);
-        etCountry = (EditText) view.findViewById(R.id.input_country);
+        etCountry = view.findViewById(R.id.input_country);
         etCountry.setFocusable(false);
         etCountry.setFocusableInTouchMode(false);
         etCountry.setBackground(null);
-        etStub = (EditText) view.findViewById(R.id.input_stub);
+        etStub = view.findViewById(R.id.input_stub);
         etStub.setFocusable(false);
         etStub.setFocusableInTouchMode(false);
         etStub.setBackground(null);
