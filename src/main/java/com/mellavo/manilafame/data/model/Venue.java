@@ -54,15 +54,15 @@ public class Venue implements Serializable {
 
     /**
      * The listener stays attached until it is removed through the returned reference. An empty
-     * schedId listens on the whole id node.
+     * schedId listens on the whole node.
      */
-    public static DatabaseReference query(DatabaseReference mEventRef, String id, String schedId, ValueEventListener listener){
+    public static DatabaseReference query(DatabaseReference mEventRef, String node, String schedId, ValueEventListener listener){
         DatabaseReference ref;
 
         if(TextUtils.isEmpty(schedId)){
-            ref = mEventRef.child(id);
+            ref = mEventRef.child(node);
         }else{
-            ref = mEventRef.child(id).child(schedId);
+            ref = mEventRef.child(node).child(schedId);
         }
         ref.addValueEventListener(listener);
 
