@@ -9,6 +9,7 @@ import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,44 +124,44 @@ public class RegisterFragment extends BaseAuthFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.container_register, container, false);
 
-        View fbLoginContainer = view.findViewById(R.id.container_sns);
+        View snsContainer = view.findViewById(R.id.container_sns);
         // SNS sign-in buttons stay hidden unless the SNS login preference is set.
         if (!PreferencesWrapper.isSnsLogin(getActivity())) {
-            fbLoginContainer.setVisibility(View.GONE);
+            snsContainer.setVisibility(View.GONE);
         }
 
         formContainer = view.findViewById(R.id.container_form);
         progressView = view.findViewById(R.id.progress);
-        tilFirstName = (TextInputLayout) view.findViewById(R.id.input_layout_fname);
-        etFirstName = (TextInputEditText) view.findViewById(R.id.input_fname);
+        tilFirstName = view.findViewById(R.id.input_layout_fname);
+        etFirstName = view.findViewById(R.id.input_fname);
 
-        tilLastName = (TextInputLayout) view.findViewById(R.id.input_layout_lastname);
-        etLastName = (TextInputEditText) view.findViewById(R.id.input_lastname);
+        tilLastName = view.findViewById(R.id.input_layout_lastname);
+        etLastName = view.findViewById(R.id.input_lastname);
 
-        tilEmail = (TextInputLayout) view.findViewById(R.id.input_layout_email);
-        etEmail = (TextInputEditText) view.findViewById(R.id.input_email);
+        tilEmail = view.findViewById(R.id.input_layout_email);
+        etEmail = view.findViewById(R.id.input_email);
 
-        tilConfirmEmail = (TextInputLayout) view.findViewById(R.id.input_layout_confirmemail);
-        etConfirmEmail = (TextInputEditText) view.findViewById(R.id.input_confirmemail);
+        tilConfirmEmail = view.findViewById(R.id.input_layout_confirmemail);
+        etConfirmEmail = view.findViewById(R.id.input_confirmemail);
 
-        tilContactNumber = (TextInputLayout) view.findViewById(R.id.input_layout_contact_number);
-        etContactNumber = (TextInputEditText) view.findViewById(R.id.input_contact_number);
+        tilContactNumber = view.findViewById(R.id.input_layout_contact_number);
+        etContactNumber = view.findViewById(R.id.input_contact_number);
 
-        tilCompany = (TextInputLayout) view.findViewById(R.id.input_layout_company);
-        etCompany = (TextInputEditText) view.findViewById(R.id.input_company);
+        tilCompany = view.findViewById(R.id.input_layout_company);
+        etCompany = view.findViewById(R.id.input_company);
 
-        tilNatureOfBusiness = (TextInputLayout) view.findViewById(R.id.input_layout_nature_of_business);
-        etNatureOfBusiness = (TextInputEditText) view.findViewById(R.id.input_nature_of_business);
+        tilNatureOfBusiness = view.findViewById(R.id.input_layout_nature_of_business);
+        etNatureOfBusiness = view.findViewById(R.id.input_nature_of_business);
 
-        tilPrefix = (TextInputLayout) view.findViewById(R.id.input_layout_prefix);
-        etPrefix = (TextInputEditText) view.findViewById(R.id.input_prefix);
+        tilPrefix = view.findViewById(R.id.input_layout_prefix);
+        etPrefix = view.findViewById(R.id.input_prefix);
 
-        tilCountry = (TextInputLayout) view.findViewById(R.id.input_layout_country);
-        etCountry = (TextInputEditText) view.findViewById(R.id.input_country);
+        tilCountry = view.findViewById(R.id.input_layout_country);
+        etCountry = view.findViewById(R.id.input_country);
 
-        agreeCheckbox = (CheckBox) view.findViewById(R.id.input_check_agree);
+        agreeCheckbox = view.findViewById(R.id.input_check_agree);
 
-        btnSubmit = (Button) view.findViewById(R.id.btn_submit);
+        btnSubmit = view.findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener(this);
 
         etNatureOfBusiness.setOnFocusChangeListener(this);
@@ -168,13 +169,13 @@ public class RegisterFragment extends BaseAuthFragment
         etCountry.setOnFocusChangeListener(this);
         agreeCheckbox.setOnCheckedChangeListener(this);
 
-        TextView tvLoginNotice = (TextView) view.findViewById(R.id.tv_login_notice);
+        TextView tvLoginNotice = view.findViewById(R.id.tv_login_notice);
         tvLoginNotice.setText(getText(R.string.login_notice));
         tvLoginNotice.setHighlightColor(Color.TRANSPARENT);
         tvLoginNotice.setMovementMethod(new TextViewLinkHandler(mTextViewLinkListener));
 
-        etPassword = (TextInputEditText) view.findViewById(R.id.input_password);
-        TextInputLayout tilPassword = (TextInputLayout) view.findViewById(R.id.input_layout_password);
+        etPassword = view.findViewById(R.id.input_password);
+        TextInputLayout tilPassword = view.findViewById(R.id.input_layout_password);
         etPassword.addTextChangedListener(new AuthInputWatcher(etPassword, tilPassword, this));
         tilPassword.setVisibility(View.VISIBLE);
 
@@ -420,19 +421,19 @@ public class RegisterFragment extends BaseAuthFragment
             case R.id.input_nature_of_business:
                 // The item title is copied into the field as shown, so these strings become the
                 // stored values.
-                menu.add(0, MENU_NATURE_OF_BUSINESS + 1, 0, "Academe/Education");
-                menu.add(0, MENU_NATURE_OF_BUSINESS + 2, 0, "Distributor/Retailer");
-                menu.add(0, MENU_NATURE_OF_BUSINESS + 3, 0, "Government/Military");
-                menu.add(0, MENU_NATURE_OF_BUSINESS + 4, 0, "Industry Professional");
-                menu.add(0, MENU_NATURE_OF_BUSINESS + 5, 0, "Manufacturer/Supplier");
-                menu.add(0, MENU_NATURE_OF_BUSINESS + 6, 0, "Media/Press");
-                menu.add(0, MENU_NATURE_OF_BUSINESS + 7, 0, "Homemaker or Retired");
-                menu.add(0, MENU_NATURE_OF_BUSINESS + 8, 0, "Others");
+                menu.add(Menu.NONE, MENU_NATURE_OF_BUSINESS + 1, Menu.NONE, "Academe/Education");
+                menu.add(Menu.NONE, MENU_NATURE_OF_BUSINESS + 2, Menu.NONE, "Distributor/Retailer");
+                menu.add(Menu.NONE, MENU_NATURE_OF_BUSINESS + 3, Menu.NONE, "Government/Military");
+                menu.add(Menu.NONE, MENU_NATURE_OF_BUSINESS + 4, Menu.NONE, "Industry Professional");
+                menu.add(Menu.NONE, MENU_NATURE_OF_BUSINESS + 5, Menu.NONE, "Manufacturer/Supplier");
+                menu.add(Menu.NONE, MENU_NATURE_OF_BUSINESS + 6, Menu.NONE, "Media/Press");
+                menu.add(Menu.NONE, MENU_NATURE_OF_BUSINESS + 7, Menu.NONE, "Homemaker or Retired");
+                menu.add(Menu.NONE, MENU_NATURE_OF_BUSINESS + 8, Menu.NONE, "Others");
                 break;
             case R.id.input_prefix:
-                menu.add(0, MENU_PREFIX + 1, 0, "Mr.");
-                menu.add(0, MENU_PREFIX + 2, 0, "Ms.");
-                menu.add(0, MENU_PREFIX + 3, 0, "Mrs.");
+                menu.add(Menu.NONE, MENU_PREFIX + 1, Menu.NONE, "Mr.");
+                menu.add(Menu.NONE, MENU_PREFIX + 2, Menu.NONE, "Ms.");
+                menu.add(Menu.NONE, MENU_PREFIX + 3, Menu.NONE, "Mrs.");
                 break;
             case R.id.input_country:
                 // Several device locales can share one country, so duplicate names are dropped.
@@ -450,7 +451,7 @@ public class RegisterFragment extends BaseAuthFragment
                 // Ids follow the sorted order: id = 740 + index, so the third country gets 742.
                 Collections.sort(countries, String.CASE_INSENSITIVE_ORDER);
                 for (int i = 0; i < countries.size(); i++)
-                    menu.add(0, MENU_COUNTRY + i, 0, countries.get(i));
+                    menu.add(Menu.NONE, MENU_COUNTRY + i, Menu.NONE, countries.get(i));
                 break;
         }
         super.onCreateContextMenu(menu, v, menuInfo);

@@ -69,9 +69,9 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
 
         @Override
         public void onChildRemoved(DataSnapshot dataSnapshot) {
-            Exhibitor post = Exhibitor.parse(dataSnapshot);
+            Exhibitor exhibitor = Exhibitor.parse(dataSnapshot);
 
-            MyAgenda.removeNonExistentEntry(post.id, defaultRealm);
+            MyAgenda.removeNonExistentEntry(exhibitor.id, defaultRealm);
         }
 
         @Override
@@ -140,11 +140,11 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
 
         emptyView = UIUtils.setEmptyView(root, R.drawable.ic_empty_my_sched, getString(R.string.navigation_favorites), spannableString);
 
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout)root.findViewById(R.id.swiperefresh);
+        SwipeRefreshLayout swipeRefreshLayout = root.findViewById(R.id.swiperefresh);
         // Pull-to-refresh is off because the list updates from Realm changes.
         swipeRefreshLayout.setEnabled(false);
 
-        recyclerView = (RecyclerView)root.findViewById(R.id.recyclerview);
+        recyclerView = root.findViewById(R.id.recyclerview);
         layoutManager = new CustomLinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
 
@@ -189,13 +189,13 @@ public class MySchedFragment extends FirebaseFragment implements MyAgendaSection
                 for (Map.Entry<String, List<MyAgenda>> entry : items.entrySet()) {
                     List<MyAgenda> itemList = entry.getValue();
 
-                    MyAgendaSection fragment = new MyAgendaSection(getActivity(), itemList);
-                    fragment.setLabel(entry.getKey());
-                    fragment.setItemListener(this);
+                    MyAgendaSection section = new MyAgendaSection(getActivity(), itemList);
+                    section.setLabel(entry.getKey());
+                    section.setItemListener(this);
 
                     // The category label is the section tag, and each label appears once as a map
                     // key.
-                    adapter.addSection(entry.getKey(), fragment);
+                    adapter.addSection(entry.getKey(), section);
                 }
                 items.clear();
 

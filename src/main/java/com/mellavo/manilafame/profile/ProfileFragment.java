@@ -67,9 +67,9 @@ public class ProfileFragment extends FirebaseFragment
                 false, getString(R.string.navigation_myprofile));
 
         // get tab layouts and viewpager
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        containerFrame = (ViewGroup) view.findViewById(R.id.main_container);
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        viewPager = view.findViewById(R.id.viewpager);
+        containerFrame = view.findViewById(R.id.main_container);
+        tabLayout = view.findViewById(R.id.tabs);
 
         AppUtils.applyDrawableBackground(getActivity(), tabLayout.getBackground());
 
@@ -195,14 +195,14 @@ public class ProfileFragment extends FirebaseFragment
             containerFrame.setVisibility(View.GONE);
 
             // set adapter
-            final NavigationUtils.PROFILE_NAV[] PROFILE_NAV = NavigationUtils.getProfileNavigation(getActivity());
+            final NavigationUtils.PROFILE_NAV[] profileNavs = NavigationUtils.getProfileNavigation(getActivity());
 
             // fill the view pager when present
             if (viewPager != null)
             {
-                // The tab count equals PROFILE_NAV.length, matching the entries added in the loop.
-                ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager(), PROFILE_NAV.length);
-                for (NavigationUtils.PROFILE_NAV nav : PROFILE_NAV)
+                // The tab count equals profileNavs.length, matching the entries added in the loop.
+                ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager(), profileNavs.length);
+                for (NavigationUtils.PROFILE_NAV nav : profileNavs)
                 {
                     adapter.addData(nav.getFragment(), nav.getLabel(), nav.getTitleString());
                 }
@@ -215,24 +215,24 @@ public class ProfileFragment extends FirebaseFragment
         {
             if(viewPager != null)
             {
-                int updateSettings = 0;
+                int enabledCount = 0;
                 for(Feature feature : features)
                 {
-                    if(feature.status) updateSettings++;
+                    if(feature.status) enabledCount++;
                 }
                 // Tabs appear only when more than one feature is enabled. For example, myInfo plus
                 // materials gives two tabs, while myInfo alone shows QrProfileFragment2 without
                 // tabs.
-                if(updateSettings > 1)
+                if(enabledCount > 1)
                 {
                     // set adapter && visibility
                     tabLayout.setVisibility(View.VISIBLE);
                     viewPager.setVisibility(View.VISIBLE);
                     containerFrame.setVisibility(View.GONE);
 
-                    // updateSettings equals the number of addData calls below, because both count
+                    // enabledCount equals the number of addData calls below, because both count
                     // the same feature.status check.
-                    ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager(), updateSettings);
+                    ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager(), enabledCount);
                     for(Feature feature : features)
                     {
                         if(feature.status)
