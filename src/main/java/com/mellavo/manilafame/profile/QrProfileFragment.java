@@ -191,7 +191,7 @@ public class QrProfileFragment extends FirebaseFragment implements View.OnClickL
 
         mQRImage = view.findViewById(R.id.image_qrcode);
 
-        tvFullName = (TextView)view.findViewById(R.id.tv_fullname);
+        tvFullName = view.findViewById(R.id.tv_fullname);
         tvFullName.setOnClickListener(this);
         tvEmail = view.findViewById(R.id.tv_email);
         tvEmail.setOnClickListener(this);
